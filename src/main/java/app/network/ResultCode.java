@@ -1,0 +1,11 @@
+package app.network;
+
+public class ResultCode {
+    public static final int RESULT_OK = 1000;
+    /**
+     * 失败
+     */
+    public static final int RESULT_FAILED = 2000;
+    public static final int RESULT_INVALID = 3000;
+    public static final int CHANNEL_DEFAULT = 0;
+}
