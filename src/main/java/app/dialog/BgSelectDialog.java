@@ -21,7 +21,7 @@ import com.telnelix.watoo.R;
 
 /**
  * Grid of 12 backgrounds in three columns. The chosen index is stored as "BG_ID" and in
- * CoreApplication.bgIndex.
+ * CoreApplication.backgroundId.
  */
 public class BgSelectDialog extends Dialog implements ItemAdapter.ClickListener<Integer>
 {
@@ -48,7 +48,7 @@ public class BgSelectDialog extends Dialog implements ItemAdapter.ClickListener<
     public void onClick2(ItemAdapter itemAdapter, RecyclerView.ViewHolder baseViewHolder, int index, Integer itemData)
     {
         // Item values are 0 to 11 in order, so the position equals the stored value.
-        CoreApplication.bgIndex = index;
+        CoreApplication.backgroundId = index;
         CoreApplication.getPrefs().edit().putInt("BG_ID", index).apply();
         // callback must be set before any tap, because it is called without a null check.
         callback.onBackgroundChanged();

@@ -15,7 +15,7 @@ import app.core.Logger;
 public final class DownloadHandler extends Handler {
 
     public static interface MessageListener {
-        void onMessage(Message msg);
+        void handleMessage(Message msg);
         void onComplete();
     }
     public Context context;
@@ -34,7 +34,7 @@ public final class DownloadHandler extends Handler {
         this.sendMessage(obtainMessage(MESSAGE_PROGRESS_MESSAGE,message));
     }
 
-    public void postDialogMessage(String message) {
+    public void showLoading(String message) {
         this.sendMessage(obtainMessage(MESSAGE_DIALOG_MESSAGE,message));
     }
 
@@ -42,7 +42,7 @@ public final class DownloadHandler extends Handler {
         this.sendMessage(obtainMessage(MESSAGE_TOAST,message));
     }
 
-    public void postDismiss() {
+    public void hideLoading() {
         this.sendEmptyMessage(MESSAGE_DISMISS);
     }
     public void postComplete() {
@@ -88,7 +88,7 @@ public final class DownloadHandler extends Handler {
                     break;
                 default:
                     if (listener != null) {
-                        listener.onMessage(msg);
+                        listener.handleMessage(msg);
                     }
                     break;
             }

@@ -10,7 +10,7 @@ public class IdAscComparator implements Comparator<RecordItem> {
     @Override
     public int compare(RecordItem x, RecordItem y) {
         //默认从小到大排序
-        return (int) (x.getItemId() - y.getItemId());
+        return Long.compare(x.getItemId(), y.getItemId());
     }
 
 }

@@ -9,7 +9,7 @@ public class IdDescComparator implements Comparator<RecordItem> {
 
     @Override
     public int compare(RecordItem x, RecordItem y) {
-        return (int) (y.getItemId() - x.getItemId());
+        return Long.compare(y.getItemId(), x.getItemId());
     }
 
 }

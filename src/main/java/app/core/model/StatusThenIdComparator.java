@@ -11,7 +11,7 @@ public class StatusThenIdComparator implements Comparator<RecordItem> {
     public int compare(RecordItem x, RecordItem y) {
         // higher status first, then ascending id
         if (x.getStatus() == y.getStatus()) {
-            return (int) (x.getItemId() - y.getItemId());
+            return Long.compare(x.getItemId(), y.getItemId());
         } else {
             return y.getStatus() - x.getStatus();
         }

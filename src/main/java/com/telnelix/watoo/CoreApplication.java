@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class CoreApplication extends Application {
 
-    public static List<RecordItem> logList = new ArrayList<>();//记录日志
-    public static List<RecordItem> pendingLogList = new ArrayList<>();//记录日志
+    public static List<RecordItem> newLogs = new ArrayList<>();//记录日志
+    public static List<RecordItem> deletedLogs = new ArrayList<>();//记录日志
     public static int backgroundId = 0;
     public static Context appContext = null;
 
@@ -52,7 +52,7 @@ public class CoreApplication extends Application {
     public static AppVersion getAppConfig() {
         if (AppState.listener == null) {
             SharedPreferences prefs = getPrefs();
-            AppState.listener = ApiResult.gson().fromJson(prefs.getString("AppConfig", ""), AppVersion.class);
+            AppState.listener = ApiResult.getGson().fromJson(prefs.getString("AppConfig", ""), AppVersion.class);
         }
         return AppState.listener;
     }
@@ -64,7 +64,7 @@ public class CoreApplication extends Application {
     public static void setAppConfig(AppVersion appConfig) {
         AppState.listener = appConfig;
         SharedPreferences prefs = getPrefs();
-        String data = ApiResult.gson().toJson(appConfig);
+        String data = ApiResult.getGson().toJson(appConfig);
         prefs.edit().putString("AppConfig", data).apply();
     }
 
@@ -74,7 +74,7 @@ public class CoreApplication extends Application {
     public static MembershipInfo getUserData() {
         if (AppState.preferences == null) {
             SharedPreferences prefs = getPrefs();
-            AppState.preferences = ApiResult.gson().fromJson(prefs.getString("UserData", ""), MembershipInfo.class);
+            AppState.preferences = ApiResult.getGson().fromJson(prefs.getString("UserData", ""), MembershipInfo.class);
         }
         return AppState.preferences;
     }
@@ -82,7 +82,7 @@ public class CoreApplication extends Application {
     public static void setUserData(MembershipInfo userData) {
         AppState.preferences = userData;
         SharedPreferences prefs = getPrefs();
-        String data = ApiResult.gson().toJson(userData);
+        String data = ApiResult.getGson().toJson(userData);
         prefs.edit().putString("UserData", data).apply();
     }
 

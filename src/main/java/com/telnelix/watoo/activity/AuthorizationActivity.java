@@ -14,8 +14,8 @@ public class AuthorizationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorization);
         enableBackButton(true);
-        setTitleText("用户许可授权协议");
+        showTitle("用户许可授权协议");
         // Back just finishes this screen; with no result set, a caller sees RESULT_CANCELED.
-        setOnBackClickListener(v -> finish());
+        setBackClickListener(v -> finish());
     }
 }

@@ -14,8 +14,8 @@ public class PrivacyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
         enableBackButton(true);
-        setTitleText("产品隐私政策");
+        showTitle("产品隐私政策");
         // Back only closes this page; no result is set, so callers get RESULT_CANCELED.
-        setOnBackClickListener(v -> finish());
+        setBackClickListener(v -> finish());
     }
 }

@@ -98,9 +98,9 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
                 } else if (apiResponse.getStatus() == 2000) {
                     throw new Exception(apiResponse.getMessage());
                 }
-                AppVersion config = ApiResult.gson().fromJson(apiResponse.getData(), AppVersion.class);
+                AppVersion config = ApiResult.getGson().fromJson(apiResponse.getData(), AppVersion.class);
                 if (apiResponse.getStatus() == 0) {
-                    config = ApiResult.gson().fromJson(apiResponse.getData(), AppVersion.class);
+                    config = ApiResult.getGson().fromJson(apiResponse.getData(), AppVersion.class);
                     // An ad id is replaced only when it is non-empty and not "NULL" in any letter
                     // case.
                     if (!TextUtils.isEmpty(config.getQaId()) && !config.getQaId().toUpperCase().equals("NULL")) {
@@ -143,7 +143,7 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
                 // Only status 0 with parseable data continues. Status 1000 shows the server
                 // message and all others the default text.
                 if (userReesult.getStatus() == 0) {
-                    MembershipInfo mInfo = ApiResult.gson().fromJson(userReesult.getData(), MembershipInfo.class);
+                    MembershipInfo mInfo = ApiResult.getGson().fromJson(userReesult.getData(), MembershipInfo.class);
                     if (mInfo == null) {
                         sessionHelper.sendEmptyMessage(MSG_LOAD_FAILED);
                         return;
@@ -238,19 +238,19 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
             log.setItemId(System.currentTimeMillis() + 1);
             log.setStatus(0);
             log.setData("单击编辑事件");
-            CoreApplication.logList.add(log);
+            CoreApplication.newLogs.add(log);
             log = new RecordItem();
             log.setItemId(System.currentTimeMillis() + 2);
             log.setStatus(1);
             log.setData("双击完成事件");
-            CoreApplication.logList.add(log);
+            CoreApplication.newLogs.add(log);
             log = new RecordItem();
             log.setItemId(System.currentTimeMillis() + 3);
             log.setStatus(2);
             log.setData("左右滑动试下");
-            CoreApplication.logList.add(log);
+            CoreApplication.newLogs.add(log);
             // The sample items are saved under "NewLogData" while the dialog is still open.
-            CoreApplication.getPrefs().edit().putString("NewLogData", ApiResult.gson().toJson(CoreApplication.logList)).apply();
+            CoreApplication.getPrefs().edit().putString("NewLogData", ApiResult.getGson().toJson(CoreApplication.newLogs)).apply();
         } else {
             //加载程序
             proceedStartup();

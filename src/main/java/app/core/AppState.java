@@ -1,0 +1,54 @@
+package app.core;
+
+import app.core.model.AppVersion;
+import app.core.model.MembershipInfo;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import java.util.List;
+
+/**
+ * Process-wide settings and caches. AppStateDefaults.initDefaults fills them at start-up.
+ */
+public class AppState {
+    /**
+     * The AppVersion config cache of CoreApplication.getAppConfig/setAppConfig.
+     */
+    public static AppVersion listener;
+    /**
+     * The MembershipInfo cache of CoreApplication.getUserData/setUserData.
+     */
+    public static MembershipInfo preferences;
+    public static String packageName;
+    public static String apiKey;
+    public static IWXAPI wxApi;
+    public static String channelName;
+    public static String userName;
+    /**
+     * The API server's base URL, picked from pathList; null until ApiClient.getBaseUrl picks one.
+     */
+    public static String docUrl;
+    public static List<String> pathList;
+    /**
+     * Where ApiClient fetches the list of API hosts.
+     */
+    public static String netDataUrl;
+    /**
+     * The version name sent as AV.
+     */
+    public static String mode;
+    public static String appName;
+    public static int appVersionCode;
+    public static String cachePath;
+    public static String downloadPath;
+    public static String externalStoragePath;
+    /**
+     * The status-bar height in pixels.
+     */
+    public static int wxRequestCode;
+    /**
+     * The 12 background choices: the swatch and the page background of each, in the same order.
+     */
+    public static int[] setBgIds;
+    public static int[] repeatBgIds;
+}
