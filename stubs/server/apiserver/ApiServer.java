@@ -168,7 +168,7 @@ public class ApiServer {
                     user = newUser();
                     user.deviceIds.add(deviceId);
                 }
-                return envelope(OK, "", member(user));
+                return answerUser(user);
             }
             case "User/GetTokenByUnionID": {
                 String unionId = text(d, "UnionID");
@@ -184,7 +184,7 @@ public class ApiServer {
                 if (!deviceId.isEmpty() && !user.deviceIds.contains(deviceId)) {
                     user.deviceIds.add(deviceId);
                 }
-                return envelope(OK, "", member(user));
+                return answerUser(user);
             }
             case "OtherUser/Register": {
                 String userName = text(d, "Name");
@@ -197,14 +197,14 @@ public class ApiServer {
                 User user = newUser();
                 user.name = userName;
                 user.pwd = text(d, "Pwd");
-                return envelope(OK, "", member(user));
+                return answerUser(user);
             }
             case "OtherUser/Login": {
                 User user = find(u -> text(d, "Name").equals(u.name));
                 if (user == null || !text(d, "Pwd").equals(user.pwd)) {
                     return envelope(MESSAGE, "用户名或密码错误", null);
                 }
-                return envelope(OK, "", member(user));
+                return answerUser(user);
             }
             default:
                 break;
@@ -216,7 +216,7 @@ public class ApiServer {
         }
         switch (name) {
             case "User/UpdateUser":
-                return envelope(OK, "", member(user));
+                return answerUser(user);
             case "User/UploadLog":
                 user.logs.put(text(d, "LogID"), text(d, "Data"));
                 return envelope(OK, "", null);
@@ -299,6 +299,14 @@ public class ApiServer {
         user.id = users.size() + 1;
         users.add(user);
         return user;
+    }
+
+    /** A disabled user's answer is the reason, as a message. */
+    private static String answerUser(User user) {
+        if (!user.disabledMark.isEmpty()) {
+            return envelope(MESSAGE, user.disabledMark, null);
+        }
+        return envelope(OK, "", member(user));
     }
 
     private static JsonObject member(User user) {

@@ -1,43 +1,148 @@
 package com.telnelix.watoo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
+import apiserver.ApiServer;
 import app.core.AppState;
 import app.dialog.PrivacyDialog;
+import app.dialog.TipDialog;
+import app.dialog.UpdateDialog;
 
 import com.telnelix.watoo.activity.MainActivity;
 import com.telnelix.watoo.activity.StartActivity;
+import com.telnelix.watoo.activity.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class SplashFlowTest extends AppTestBase {
 
+    private StartActivity start() {
+        return Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    private static <T extends Dialog> T awaitDialog(Class<T> type) {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    private static void assertStartsMain(StartActivity activity) {
+        waitFor(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     @Test
     public void firstStartFetchesConfigUserAndPagesThenAsksForConsent() {
-        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
-        StartActivity activity = controller.get();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
+        StartActivity activity = start();
+        PrivacyDialog dialog = awaitDialog(PrivacyDialog.class);
 
-        assertTrue(CoreApplication.getPrefs().getString("DeviceID", "").length() == 32);
-        assertEquals(11, CoreApplication.getAppConfig().getVersionCode());
+        assertEquals(32, CoreApplication.getPrefs().getString("DeviceID", "").length());
+        assertEquals(server.baseUrl + "/files/privacy.html", CoreApplication.getAppConfig().getPrivacyUrl());
+        assertTrue(CoreApplication.getPrefs().getString("AppConfig", "").contains("VersionCode"));
         assertTrue(CoreApplication.getPrefs().getString("Privacy", "").contains("产品隐私政策"));
         assertTrue(CoreApplication.getPrefs().getString("Authorization", "").contains("用户许可授权协议"));
         assertEquals(server.users.get(0).token, CoreApplication.getUserData().getToken());
-        assertEquals(3, CoreApplication.newLogs.size());
+        assertTrue(CoreApplication.getPrefs().getString("UserData", "").contains(server.users.get(0).token));
 
-        PrivacyDialog dialog = (PrivacyDialog) ShadowDialog.getLatestDialog();
         dialog.okButton.performClick();
         assertTrue(CoreApplication.getPrefs().getBoolean("FirstPrivacy", false));
-        waitFor(() -> activity.isFinishing());
-        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertStartsMain(activity);
+    }
+
+    @Test
+    public void serverMessageShowsAndExitCloses() {
+        CoreApplication.getPrefs().edit().putString("DeviceID", "device-1").apply();
+        ApiServer.User user = new ApiServer.User();
+        user.deviceIds.add("device-1");
+        user.disabledMark = "账号已停用";
+        server.users.add(user);
+        StartActivity activity = start();
+        TipDialog dialog = awaitDialog(TipDialog.class);
+        assertEquals("账号已停用", dialog.messageView.getText().toString());
+        assertEquals("退出", dialog.closeButton.getText().toString());
+        dialog.closeButton.performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unreachableServerFailsAndRetryRunsTheChainAgain() throws Exception {
+        server.stop();
+        start();
+        TipDialog dialog = awaitDialog(TipDialog.class);
+        assertEquals("数据加载失败", dialog.messageView.getText().toString());
+        assertEquals("重试", dialog.okButton.getText().toString());
+        dialog.okButton.performClick();
+        assertFalse(dialog.isShowing());
+        TipDialog again = awaitDialog(TipDialog.class);
+        assertTrue(again != dialog);
+        server = ApiServer.start(AppState.netDataUrl);
+    }
+
+    @Test
+    public void updateDownloadsTheFileAndOpensTheInstaller() throws Exception {
+        server.config().addProperty("VersionCode", 12);
+        server.config().addProperty("VersionName", "2.1.2");
+        server.config().addProperty("VersionExplain", "修复|优化");
+        StartActivity activity = start();
+        UpdateDialog dialog = awaitDialog(UpdateDialog.class);
+        assertEquals("版本:2.1.2\n修复\n优化", dialog.markView.getText().toString());
+        dialog.okButton.performClick();
+        waitFor(() -> "重新下载".equals(dialog.okButton.getText().toString()));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.telnelix.watoo.fileprovider", install.getData().getAuthority());
+        File apk = new File(app.download.DownloadManager.getExternalDir(), app.core.ApiResult.toFileName(CoreApplication.getAppConfig().getVersionUrl()) + ".apk");
+        assertTrue(new String(Files.readAllBytes(apk.toPath())).startsWith("Watoo update package"));
+
+        dialog.cancelButton.performClick();
+        awaitDialog(PrivacyDialog.class);
+    }
+
+    @Test
+    public void mandatoryUpdateCancelledClosesTheApp() {
+        server.config().addProperty("VersionCode", 12);
+        server.config().addProperty("VersionMust", 1);
+        StartActivity activity = start();
+        UpdateDialog dialog = awaitDialog(UpdateDialog.class);
+        assertEquals(android.view.View.GONE, dialog.cancelButton.getVisibility());
+        dialog.cancel();
+        waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void privacyLinksShowTheStoredPagesAndCloseGoesOnWithoutConsent() {
+        StartActivity activity = start();
+        PrivacyDialog dialog = awaitDialog(PrivacyDialog.class);
+        dialog.privacyButton.performClick();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, privacy.getIntExtra("value", -1));
+        dialog.authorizationButton.performClick();
+        Intent authorization = shadowOf(activity).getNextStartedActivity();
+        assertEquals(0, authorization.getIntExtra("value", -1));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, authorization).setup().get();
+        assertEquals("用户许可授权协议", ((android.widget.TextView) page.findViewById(R.id.Layout_Title_Txt)).getText().toString());
+        assertTrue(shadowOf(page.webView).getLastLoadDataWithBaseURL().data.contains("免费使用"));
+        page.findViewById(R.id.Layout_Title_Back).performClick();
+        assertTrue(page.isFinishing());
+
+        assertEquals(3, CoreApplication.newLogs.size());
+        assertTrue(CoreApplication.getPrefs().getString("NewLogData", "").contains("双击完成事件"));
+        dialog.closeButton.performClick();
+        assertFalse(CoreApplication.getPrefs().contains("FirstPrivacy"));
+        assertStartsMain(activity);
     }
 }
