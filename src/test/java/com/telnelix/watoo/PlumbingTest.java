@@ -1,0 +1,60 @@
+package com.telnelix.watoo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.core.ApiResult;
+import app.core.model.AppVersion;
+import app.core.model.IdAscComparator;
+import app.core.model.IdDescComparator;
+import app.core.model.RecordItem;
+import app.core.model.StatusThenIdComparator;
+import app.dialog.TipDialog;
+import app.network.ApiResponse;
+
+import com.telnelix.watoo.activity.FeedBackActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PlumbingTest extends AppTestBase {
+
+    private static RecordItem item(long id, int status) {
+        RecordItem item = new RecordItem();
+        item.setItemId(id);
+        item.setStatus(status);
+        return item;
+    }
+
+    @Test
+    public void appGsonReadsNumericBooleans() {
+        AppVersion config = ApiResult.getGson().fromJson("{\"VersionMust\":1,\"OpenWx\":0,\"OpenType\":1}", AppVersion.class);
+        assertTrue(config.getVersionMust());
+        assertFalse(config.getOpenWx());
+        assertEquals(1, config.getOpenType());
+        assertTrue(ApiResult.getGson().fromJson("{\"OpenWx\":true}", AppVersion.class).getOpenWx());
+    }
+
+    @Test
+    public void comparatorsOrderIdsFarApart() {
+        RecordItem early = item(0, 1);
+        RecordItem late = item(3_000_000_000L, 1);
+        assertTrue(new IdAscComparator().compare(early, late) < 0);
+        assertTrue(new IdDescComparator().compare(early, late) > 0);
+        assertTrue(new StatusThenIdComparator().compare(early, late) < 0);
+        assertTrue(new StatusThenIdComparator().compare(late, item(1, 0)) < 0);
+    }
+
+    @Test
+    public void screenMessageReachesHandleMessageThroughSessionHelper() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        activity.sessionHelper.sendMessage(activity.sessionHelper.obtainMessage(1, new ApiResponse(1000, "服务器忙", "")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("服务器忙", ((TipDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString());
+    }
+}
