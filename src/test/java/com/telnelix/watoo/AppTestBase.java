@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs each test in the app as Robolectric creates it from the manifest, against the API server
  * replacement on the port of AppState.netDataUrl. Static state that outlives one app is reset.
+ * The launcher (WatooLauncher) runs the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -40,6 +42,8 @@ public abstract class AppTestBase {
         TimeoutModel.posId = "";
         GDTADManager.getInstance().appId = "";
         OaidHelper.oaid = "";
+        // As a phone would decode raw/ticking.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         server = ApiServer.start(AppState.netDataUrl);
     }
 

@@ -2,11 +2,13 @@ package com.telnelix.watoo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.ad.model.SplashAdModel;
 import app.core.ApiResult;
 import app.core.model.AppVersion;
 import app.core.model.IdAscComparator;
@@ -15,11 +17,14 @@ import app.core.model.RecordItem;
 import app.core.model.StatusThenIdComparator;
 import app.dialog.TipDialog;
 import app.network.ApiResponse;
+import app.network.ResultCode;
 
 import com.telnelix.watoo.activity.FeedBackActivity;
+import com.telnelix.watoo.widget.MyAF.MyOpenLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PlumbingTest extends AppTestBase {
@@ -48,6 +53,27 @@ public class PlumbingTest extends AppTestBase {
         assertTrue(new IdDescComparator().compare(early, late) > 0);
         assertTrue(new StatusThenIdComparator().compare(early, late) < 0);
         assertTrue(new StatusThenIdComparator().compare(late, item(1, 0)) < 0);
+    }
+
+    @Test
+    public void apiEnvelopeParsing() {
+        ApiResponse message = ApiResponse.parse("{\"ReturnCode\":0,\"ReturnData\":{\"ResultCode\":1000,\"ResultMsg\":\"m\",\"ResultData\":[1]}}");
+        assertEquals(1000, message.getStatus());
+        assertEquals("m", message.getMessage());
+        assertEquals("[1]", message.getData());
+        assertEquals("网络异常", ApiResponse.parse("{\"ReturnCode\":1}").getMessage());
+        assertEquals(ResultCode.RESULT_FAILED, ApiResponse.parse("<html>").getStatus());
+    }
+
+    @Test
+    public void adModelsFollowTheOpenTypeDigits() {
+        MyOpenLayout layout = new MyOpenLayout(RuntimeEnvironment.getApplication());
+        assertFalse(layout.fillModels(-1));
+        assertTrue(layout.fillModels(1051));
+        assertEquals(3, layout.models.size());
+        assertTrue(layout.models.get(0) instanceof SplashAdModel);
+        assertNull(layout.models.get(1));
+        assertNull(layout.models.get(2));
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
@@ -27,8 +26,6 @@ public class PomodoroTest extends AppTestBase {
 
     @Before
     public void open() {
-        // As a phone would decode raw/ticking.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         PomodoroTimer.reset();
         PomodoroTimer.getPreferences().edit().putInt("pref_key_work_length", 1).putInt("pref_key_short_break", 2)
                 .putInt("pref_key_long_break", 3).apply();
