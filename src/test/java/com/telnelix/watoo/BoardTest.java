@@ -162,7 +162,7 @@ public class BoardTest extends AppTestBase {
 
     @Test
     public void doneListGroupsByDayRemovesOneAndClearsADay() {
-        long today = System.currentTimeMillis();
+        long today = new java.util.GregorianCalendar(2026, 5, 15, 12, 0).getTimeInMillis();
         open(Arrays.asList(), Arrays.asList(item(today - DAY, 0, "yesterday"), item(today, 0, "today-1"), item(today + 1, 1, "today-2")));
         activity.viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
