@@ -118,6 +118,13 @@ public class PomodoroTest extends AppTestBase {
         assertEquals("工作时长：10 分钟", ((android.widget.TextView) activity.findViewById(R.id.Activity_FQ_Txt_Work)).getText().toString());
         click(R.id.Activity_FQ_Btn_Start);
         assertEquals("10:00", time());
+
+        click(R.id.Activity_FQ_Btn_Skip);
+        SeekBar shortBreak = activity.findViewById(R.id.pref_key_short_break);
+        shadowOf(shortBreak).getOnSeekBarChangeListener().onProgressChanged(shortBreak, 3, true);
+        click(R.id.Activity_FQ_Btn_Start);
+        assertEquals("短休息", phase());
+        assertEquals("04:00", time());
     }
 
     @Test

@@ -3,11 +3,14 @@ package com.telnelix.watoo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import apiserver.ApiServer;
 import app.core.AppState;
@@ -18,10 +21,12 @@ import app.dialog.UpdateDialog;
 import com.telnelix.watoo.activity.MainActivity;
 import com.telnelix.watoo.activity.StartActivity;
 import com.telnelix.watoo.activity.WebActivity;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +51,7 @@ public class SplashFlowTest extends AppTestBase {
 
     @Test
     public void firstStartFetchesConfigUserAndPagesThenAsksForConsent() {
+        UMConfigure.isInit = false;
         StartActivity activity = start();
         PrivacyDialog dialog = awaitDialog(PrivacyDialog.class);
 
@@ -60,6 +66,9 @@ public class SplashFlowTest extends AppTestBase {
         dialog.okButton.performClick();
         assertTrue(CoreApplication.getPrefs().getBoolean("FirstPrivacy", false));
         assertStartsMain(activity);
+        waitFor(() -> UMConfigure.isInit);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -109,7 +118,15 @@ public class SplashFlowTest extends AppTestBase {
         assertTrue(new String(Files.readAllBytes(apk.toPath())).startsWith("Watoo update package"));
 
         dialog.cancelButton.performClick();
-        awaitDialog(PrivacyDialog.class);
+        PrivacyDialog privacy = awaitDialog(PrivacyDialog.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(PrivacyDialog.class::isInstance).count());
+        assertEquals(3, CoreApplication.newLogs.size());
+        privacy.okButton.performClick();
+        assertStartsMain(activity);
+        long later = SystemClock.uptimeMillis() + 3000;
+        waitFor(() -> SystemClock.uptimeMillis() >= later);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -178,7 +178,6 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
         if (AppState.appVersionCode < CoreApplication.getAppConfig().getVersionCode()) {
             Dialog updateDialog = new UpdateDialog(this, CoreApplication.getAppConfig(), this).setCancelListener((d, w) -> {
                 d.cancel();
-                showPrivacyOrLogGuide();
             });
             updateDialog.setOnCancelListener(dialog -> {
                 if (CoreApplication.getAppConfig().getVersionMust()) {

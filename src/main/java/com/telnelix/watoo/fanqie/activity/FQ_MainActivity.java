@@ -77,10 +77,8 @@ public class FQ_MainActivity extends BaseActivity implements View.OnClickListene
                 PomodoroTimer.resume();
                 startCountdown();
             } else {
-                if (PomodoroTimer.getState() == PomodoroTimer.STATE_IDLE) {
-                    // A length changed on its SeekBar applies to the idle phase.
-                    PomodoroTimer.refreshDuration();
-                }
+                // A length changed on its SeekBar applies to the idle or skipped phase.
+                PomodoroTimer.refreshDuration();
                 PomodoroTimer.start();
                 startCountdown();
             }
