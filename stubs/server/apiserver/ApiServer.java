@@ -57,6 +57,7 @@ public class ApiServer {
     /** The app config and member levels from settings.json; a test may change them. */
     public final JsonObject settings;
     public final List<User> users = new ArrayList<>();
+    public final List<String> hosts = new ArrayList<>();
     public final Map<String, JsonObject> orders = new HashMap<>();
 
     public ApiServer(File root, int port) throws IOException {
@@ -65,6 +66,7 @@ public class ApiServer {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         baseUrl = "http://localhost:" + port;
+        hosts.add(baseUrl);
         http.createContext("/hosts", ex -> send(ex, 200, envelope(OK, "", hostList())));
         http.createContext("/ArticleSystem/Api.php", this::api);
         http.createContext("/files/", this::file);
@@ -86,9 +88,9 @@ public class ApiServer {
     }
 
     private JsonArray hostList() {
-        JsonArray hosts = new JsonArray();
-        hosts.add(baseUrl);
-        return hosts;
+        JsonArray list = new JsonArray();
+        hosts.forEach(list::add);
+        return list;
     }
 
     private static String envelope(int code, String msg, JsonElement data) {

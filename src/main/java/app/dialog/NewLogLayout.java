@@ -77,13 +77,13 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
     // Callback
     // ---------------------------------------------------------------------------------------------
     @Override
-    public void onClick2(ItemAdapter itemAdapter, RecyclerView.ViewHolder baseViewHolder, int index, RecordItem itemData)
+    public synchronized void onClick2(ItemAdapter itemAdapter, RecyclerView.ViewHolder baseViewHolder, int index, RecordItem itemData)
     {
         // Guards against the negative position reported when the holder is no longer bound.
         if (index < 0) return;
 
-        // a second tap on the same item within 250 ms moves it to the deleted list,
-        // otherwise the timer reports a single tap once it runs out
+        // a second tap on the same item within 250 ms, before the timer reported the first,
+        // moves it to the deleted list, otherwise the timer reports a single tap once it runs out
         if (pendingLog == itemData && System.currentTimeMillis() - lastItemClickTime < 250)
         {
             if (sortThread != null)
@@ -320,30 +320,37 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
         public void run()
         {
             // Polls every 5 ms. Later taps can move the deadline forward while the loop is
-            // waiting.
-            while (running && System.currentTimeMillis() < deadline)
+            // waiting. The loop's checks and the report hold the layout's lock, so a tap either
+            // moves the deadline before the timer runs out or finds it stopped.
+            synchronized (NewLogLayout.this)
             {
-                try
+                while (running && System.currentTimeMillis() < deadline)
                 {
-                    Thread.sleep(5);
+                    try
+                    {
+                        NewLogLayout.this.wait(5);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
-                catch (InterruptedException e)
+                // running is false here only if a double tap stopped the timer.
+                if (running && pendingLog != null)
                 {
-                    e.printStackTrace();
+                    Logger.logDebug("触发" + pendingLog.getData());
+                    if (listener != null)
+                    {
+                        // Runs on this background thread, so the callback is posted to the UI thread
+                        // with the item that was tapped.
+                        final RecordItem log = pendingLog;
+                        post(() -> listener.onLogClick(log));
+                    }
+                    // Reported, so a later tap on it starts a new single tap and is no double tap.
+                    pendingLog = null;
                 }
+                running = false;
             }
-            // running is false here only if a double tap stopped the timer.
-            if (running && pendingLog != null)
-            {
-                Logger.logDebug("触发" + pendingLog.getData());
-                if (listener != null)
-                {
-                    // Runs on this background thread, so the callback is posted to the UI thread.
-                    // pendingLog is read when the posted code runs, not when it is posted.
-                    post(() -> listener.onLogClick(pendingLog));
-                }
-            }
-            running = false;
         }
     }
 }

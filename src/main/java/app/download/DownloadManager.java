@@ -252,12 +252,18 @@ public class DownloadManager {
                 }
             }
             fos.flush();
-            temporaryFile.renameTo(new File(savePath));
+            // 未读满声明的长度或改名失败都是下载失败
+            if ((fileSize >= 0 && total != fileSize) || !temporaryFile.renameTo(new File(savePath))) {
+                throw new IOException("download incomplete");
+            }
             logInfo(String.format("****DownloadManager-EndDown****\n*DownUrl:%s\n*SavePath:%s\n*****************", urlStr, savePath));
             return savePath;
         } catch (Exception e) {
             e.printStackTrace();
             logError(String.format("****DownloadManager-DownError****\n*Exception:%s\n*DownUrl:%s\n*SavePath:%s\n*****************", e.toString(), urlStr, savePath));
+            if (fos != null) {
+                temporaryFile.delete();
+            }
             return null;
         } finally {
             if (bis != null) {
@@ -281,7 +287,7 @@ public class DownloadManager {
     }
 
 
-    // 临时文件存在时一直等待；每隔约1秒检查一次，长度仍与初始长度相同则删除临时文件
+    // 临时文件存在时一直等待；每隔约1秒检查一次，长度仍与上次检查时相同则删除临时文件
     private static void waitForOtherDownload(String urlStr, String savePath, long tmpFileLength) {
         int check = 0;
         File tmpFile = new File(savePath + TEMP_SUFFIX);
@@ -291,6 +297,7 @@ public class DownloadManager {
                     tmpFile.delete();
                     logInfo(String.format("****DownloadManager-Re-Down****\n*DownTimeOut\n*DownUrl:%s\n*SavePath:%s\n*****************", urlStr, savePath));
                 }
+                tmpFileLength = tmpFile.length();
                 check = 0;
             }
             logInfo(String.format("****DownloadManager-Downing****\n*OtherDowning\n*DownUrl:%s\n*SavePath:%s\n*****************", urlStr, savePath));

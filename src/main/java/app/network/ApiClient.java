@@ -26,6 +26,9 @@ public final class ApiClient {
                         for (int i = 0; i < jArr.length(); i++) {
                             AppState.pathList.add(jArr.getString(i));
                         }
+                        if (AppState.pathList.size() == 0) {
+                            throw new JSONException("empty host list");
+                        }
                         final int index = new Random().nextInt(AppState.pathList.size());
                         AppState.docUrl = AppState.pathList.get(index);
                     } catch (JSONException e) {

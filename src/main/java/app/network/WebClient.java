@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -119,7 +118,7 @@ public class WebClient {
             connection.setRequestMethod("GET");//使用get请求
             InputStream inputStream = connection.getInputStream();
             int code = connection.getResponseCode();
-            String uft = readStream(inputStream);
+            String uft = decodeUnicode(readStream(inputStream));
             date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
             log.append(String.format("[返回时间]%s\n", date));
             log.append(String.format("[返回码]%s\n", code));
@@ -165,7 +164,7 @@ public class WebClient {
         return query.toString();
     }
 
-    public static String readStream(InputStream inputStream) throws UnsupportedEncodingException {
+    public static String readStream(InputStream inputStream) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024];
         int len;
@@ -175,8 +174,9 @@ public class WebClient {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        return decodeUnicode(new String(outputStream.toByteArray(), "utf-8"));
+        return new String(outputStream.toByteArray(), "utf-8");
     }
 
     public static String decodeUnicode(String theString) {

@@ -65,6 +65,7 @@ public class CountdownTimer {
      * Pause the timer.
      */
     public final void pause() {
+        handler.removeMessages(TICK_MESSAGE);
         remainingTime = endTime - SystemClock.elapsedRealtime();
         this.running = false;
         this.paused = true;

@@ -57,7 +57,7 @@ public class SplashAdModel extends AdViewModel {
             public void onADPresent() {
                 // This stops the timeout thread. If the timeout already fired, the layout was told
                 // through its handler, so the listener is not called as well.
-                finished = true;
+                synchronized (SplashAdModel.this) { finished = true; }
                 Logger.logInfo(logTag + "-onADPresent");
                 if(!timedOut) {
                     listener.onShown();
@@ -71,7 +71,7 @@ public class SplashAdModel extends AdViewModel {
             public void onNoAD(AdError adError) {
                 // Same as onADPresent: stop the timer, and report no ad only if no timeout was
                 // reported.
-                finished = true;
+                synchronized (SplashAdModel.this) { finished = true; }
                 Logger.logInfo(logTag + "-onNoAD_" + adError.getErrorMsg());
                 if(!timedOut) {
                     listener.onNoAd();

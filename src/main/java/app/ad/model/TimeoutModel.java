@@ -60,9 +60,13 @@ public abstract class TimeoutModel {
 
     /**
      * This runs on the timer thread. handler must be non-null, and it delivers TIMEOUT_MSG_ID on
-     * its own looper.
+     * its own looper. It holds the model's lock, as the ad callbacks do when they finish the
+     * model, so a timeout after such a callback is dropped.
      */
-    private void onTimeout() {
+    private synchronized void onTimeout() {
+        if(finished) {
+            return;
+        }
         Logger.logInfo(modelName + "_TimeOut");
         timedOut = true;
         finished = true;

@@ -11,7 +11,7 @@ public class BooleanAdapter extends TypeAdapter<Boolean> {
 
     /**
      * Null reads as false, and the number 1 as true. Other tokens go through nextInt, so "1" as a
-     * string also reads true. Anything unparseable lands in the catch as false.
+     * string also reads true. Anything unparseable lands in the catch as false, and is skipped.
      */
     @Override
     public Boolean read(JsonReader reader) throws IOException {
@@ -27,9 +27,12 @@ public class BooleanAdapter extends TypeAdapter<Boolean> {
                         bool = reader.nextInt() == 1;
                     }
                 }
+            } else {
+                reader.nextNull();
             }
             return bool;
         } catch (Exception e) {
+            reader.skipValue();
             return false;
         }
     }

@@ -135,6 +135,12 @@ public class BoardTest extends AppTestBase {
         open(Arrays.asList(item(1, 0, "旧的")), Arrays.asList());
         tap(board().listView, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AddLogDialog);
+        // A tap after the single tap was reported, still within 250 ms of the first, is a new
+        // single tap and not a double tap.
+        board().lastItemClickTime = System.currentTimeMillis();
+        tap(board().listView, 0);
+        assertTrue(CoreApplication.deletedLogs.isEmpty());
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
         AddLogDialog dialog = (AddLogDialog) ShadowDialog.getLatestDialog();
         assertEquals("旧的", dialog.contentEdit.getText().toString());
         dialog.contentEdit.setText("新的");

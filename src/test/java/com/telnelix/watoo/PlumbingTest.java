@@ -43,6 +43,10 @@ public class PlumbingTest extends AppTestBase {
         assertFalse(config.getOpenWx());
         assertEquals(1, config.getOpenType());
         assertTrue(ApiResult.getGson().fromJson("{\"OpenWx\":true}", AppVersion.class).getOpenWx());
+        // A null reads as false, and the fields after it still read.
+        config = ApiResult.getGson().fromJson("{\"VersionMust\":null,\"OpenType\":2}", AppVersion.class);
+        assertFalse(config.getVersionMust());
+        assertEquals(2, config.getOpenType());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.SeekBar;
 
 import app.timer.PomodoroTimer;
+import app.timer2.CountdownTimer;
 
 import com.telnelix.watoo.fanqie.activity.FQ_MainActivity;
 
@@ -92,6 +93,28 @@ public class PomodoroTest extends AppTestBase {
         click(R.id.Activity_FQ_Btn_Start);
         idle(10);
         assertEquals("00:40", time());
+
+        // The countdown's own pause and resume within one tick keep one chain of ticks.
+        int[] ticksAndFinishes = new int[2];
+        CountdownTimer timer = new CountdownTimer(5000);
+        timer.setListener(new CountdownTimer.TickListener() {
+            @Override
+            public void onFinish() {
+                ticksAndFinishes[1]++;
+            }
+
+            @Override
+            public void onTick(long millisLeft) {
+                ticksAndFinishes[0]++;
+            }
+        });
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        timer.pause();
+        timer.resume();
+        idle(10);
+        assertEquals(6, ticksAndFinishes[0]);
+        assertEquals(1, ticksAndFinishes[1]);
     }
 
     @Test

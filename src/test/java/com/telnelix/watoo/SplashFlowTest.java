@@ -17,6 +17,8 @@ import app.core.AppState;
 import app.dialog.PrivacyDialog;
 import app.dialog.TipDialog;
 import app.dialog.UpdateDialog;
+import app.download.DownloadManager;
+import app.network.ApiClient;
 
 import com.telnelix.watoo.activity.MainActivity;
 import com.telnelix.watoo.activity.StartActivity;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 public class SplashFlowTest extends AppTestBase {
 
@@ -98,6 +102,12 @@ public class SplashFlowTest extends AppTestBase {
         TipDialog again = awaitDialog(TipDialog.class);
         assertTrue(again != dialog);
         server = ApiServer.start(AppState.netDataUrl);
+
+        // An empty host list makes a call fail, as an unreachable one does.
+        AppState.docUrl = null;
+        AppState.pathList = null;
+        server.hosts.clear();
+        assertEquals(2000, ApiClient.getAppConfig(AppState.appVersionCode, AppState.userName).getStatus());
     }
 
     @Test
@@ -114,7 +124,7 @@ public class SplashFlowTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.telnelix.watoo.fileprovider", install.getData().getAuthority());
-        File apk = new File(app.download.DownloadManager.getExternalDir(), app.core.ApiResult.toFileName(CoreApplication.getAppConfig().getVersionUrl()) + ".apk");
+        File apk = new File(DownloadManager.getExternalDir(), app.core.ApiResult.toFileName(CoreApplication.getAppConfig().getVersionUrl()) + ".apk");
         assertTrue(new String(Files.readAllBytes(apk.toPath())).startsWith("Watoo update package"));
 
         dialog.cancelButton.performClick();
@@ -127,6 +137,23 @@ public class SplashFlowTest extends AppTestBase {
         long later = SystemClock.uptimeMillis() + 3000;
         waitFor(() -> SystemClock.uptimeMillis() >= later);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A body that ends before its length is no download; a temp file that another download
+        // grew and left is removed once it stops growing.
+        server.http.createContext("/files/short.apk", ex -> {
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write(new byte[10]);
+            ex.close();
+        });
+        assertNull(DownloadManager.downloadToExternalNamed(server.baseUrl + "/files/short.apk", "short.apk", false, null));
+        assertFalse(new File(DownloadManager.getExternalDir(), "short.apk").exists());
+        File temp = new File(DownloadManager.getExternalDir(), "grown.apk" + DownloadManager.TEMP_SUFFIX);
+        Files.write(temp.toPath(), new byte[10]);
+        CompletableFuture<String> download = CompletableFuture.supplyAsync(() -> DownloadManager.downloadToExternalNamed(
+                server.baseUrl + "/files/watoo-update.apk", "grown.apk", false, null));
+        Thread.sleep(300);
+        Files.write(temp.toPath(), new byte[20]);
+        assertEquals(apk.length(), new File(download.get(10, TimeUnit.SECONDS)).length());
     }
 
     @Test
