@@ -72,9 +72,9 @@ public class ApiServer {
         http.createContext("/files/", this::file);
     }
 
-    /** Starts the server on the port of the app's netDataUrl, from the folder stubs/server. */
-    public static ApiServer start(String netDataUrl) throws IOException {
-        ApiServer server = new ApiServer(new File("stubs/server"), java.net.URI.create(netDataUrl).getPort());
+    /** Starts the server on the port of the app's hostListUrl, from the folder stubs/server. */
+    public static ApiServer start(String hostListUrl) throws IOException {
+        ApiServer server = new ApiServer(new File("stubs/server"), java.net.URI.create(hostListUrl).getPort());
         server.http.start();
         return server;
     }

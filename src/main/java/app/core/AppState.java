@@ -14,29 +14,29 @@ public class AppState {
     /**
      * The AppVersion config cache of CoreApplication.getAppConfig/setAppConfig.
      */
-    public static AppVersion listener;
+    public static AppVersion appConfig;
     /**
      * The MembershipInfo cache of CoreApplication.getUserData/setUserData.
      */
-    public static MembershipInfo preferences;
+    public static MembershipInfo userData;
     public static String packageName;
     public static String apiKey;
     public static IWXAPI wxApi;
-    public static String channelName;
-    public static String userName;
+    public static String umengAppKey;
+    public static String channel;
     /**
-     * The API server's base URL, picked from pathList; null until ApiClient.getBaseUrl picks one.
+     * The API server's host, picked from apiHosts; null until ApiClient.getBaseUrl picks one.
      */
-    public static String docUrl;
-    public static List<String> pathList;
+    public static String apiHost;
+    public static List<String> apiHosts;
     /**
      * Where ApiClient fetches the list of API hosts.
      */
-    public static String netDataUrl;
+    public static String hostListUrl;
     /**
      * The version name sent as AV.
      */
-    public static String mode;
+    public static String versionName;
     public static String appName;
     public static int appVersionCode;
     public static String cachePath;
@@ -45,7 +45,7 @@ public class AppState {
     /**
      * The status-bar height in pixels.
      */
-    public static int wxRequestCode;
+    public static int statusBarHeight;
     /**
      * The 12 background choices: the swatch and the page background of each, in the same order.
      */

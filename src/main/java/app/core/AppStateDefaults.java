@@ -13,11 +13,11 @@ public class AppStateDefaults {
     public static void initDefaults() {
         AppState.packageName = "com.telnelix.watoo";
         AppState.appName = "Watoo";
-        AppState.mode = "2.1.1";
+        AppState.versionName = "2.1.1";
         AppState.appVersionCode = 11;
         AppState.apiKey = "";
         // The API server: the replacement in stubs/ on this machine.
-        AppState.netDataUrl = "http://localhost:18931/hosts";
+        AppState.hostListUrl = "http://localhost:18931/hosts";
         AppState.externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         AppState.setBgIds = new int[]{R.drawable.set_bg_0, R.drawable.set_bg_1, R.drawable.set_bg_2,
                 R.drawable.set_bg_3, R.drawable.set_bg_4, R.drawable.set_bg_5, R.drawable.set_bg_6,

@@ -82,7 +82,7 @@ public class DeleteListLayout extends LinearLayout implements DateLogGroup.DateL
             if (statusBar != null)
             {
                 ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
-                layoutParams.height = AppState.wxRequestCode;
+                layoutParams.height = AppState.statusBarHeight;
                 statusBar.setLayoutParams(layoutParams);
             }
         }

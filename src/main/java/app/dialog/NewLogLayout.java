@@ -198,7 +198,7 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
             if (statusBar != null)
             {
                 ViewGroup.LayoutParams layoutParams = statusBar.getLayoutParams();
-                layoutParams.height = AppState.wxRequestCode;
+                layoutParams.height = AppState.statusBarHeight;
                 statusBar.setLayoutParams(layoutParams);
             }
         }

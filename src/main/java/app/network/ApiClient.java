@@ -14,47 +14,47 @@ import app.core.AppState;
 public final class ApiClient {
 
     public static String getBaseUrl() {
-        if (AppState.docUrl == null) {
-            if (AppState.pathList == null || AppState.pathList.size() == 0) {
-                AppState.pathList = new ArrayList<>();
-                ApiResponse response = WebClient.get(AppState.netDataUrl, null);
+        if (AppState.apiHost == null) {
+            if (AppState.apiHosts == null || AppState.apiHosts.size() == 0) {
+                AppState.apiHosts = new ArrayList<>();
+                ApiResponse response = WebClient.get(AppState.hostListUrl, null);
                 if (response.getStatus() == 1000) {
-                    AppState.docUrl = "http://api-fallback.example";
+                    AppState.apiHost = "http://api-fallback.example";
                 } else {
                     try {
                         JSONArray jArr = new JSONArray(response.getData());
                         for (int i = 0; i < jArr.length(); i++) {
-                            AppState.pathList.add(jArr.getString(i));
+                            AppState.apiHosts.add(jArr.getString(i));
                         }
-                        if (AppState.pathList.size() == 0) {
+                        if (AppState.apiHosts.size() == 0) {
                             throw new JSONException("empty host list");
                         }
-                        final int index = new Random().nextInt(AppState.pathList.size());
-                        AppState.docUrl = AppState.pathList.get(index);
+                        final int index = new Random().nextInt(AppState.apiHosts.size());
+                        AppState.apiHost = AppState.apiHosts.get(index);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        AppState.docUrl = "http://api-fallback.example";
+                        AppState.apiHost = "http://api-fallback.example";
                     }
                 }
 
             } else {
-                final int index = new Random().nextInt(AppState.pathList.size());
-                AppState.docUrl = AppState.pathList.get(index);
+                final int index = new Random().nextInt(AppState.apiHosts.size());
+                AppState.apiHost = AppState.apiHosts.get(index);
             }
 
         }
-        return AppState.docUrl + "/ArticleSystem/Api.php";
+        return AppState.apiHost + "/ArticleSystem/Api.php";
     }
 
     public static void removeCurrentHost() {
-        if (AppState.docUrl != null && AppState.pathList != null && AppState.pathList.size() > 0) {
-            for (int i = AppState.pathList.size() - 1; i >= 0; i--) {
-                if (AppState.docUrl.equals(AppState.pathList.get(i))) {
-                    AppState.pathList.remove(i);
+        if (AppState.apiHost != null && AppState.apiHosts != null && AppState.apiHosts.size() > 0) {
+            for (int i = AppState.apiHosts.size() - 1; i >= 0; i--) {
+                if (AppState.apiHost.equals(AppState.apiHosts.get(i))) {
+                    AppState.apiHosts.remove(i);
                     break;
                 }
             }
-            AppState.docUrl = null;
+            AppState.apiHost = null;
         }
     }
 
@@ -73,10 +73,10 @@ public final class ApiClient {
         sParams.put("A", "User");
         sParams.put("F", "GetTokenByDeviceID");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
     }
@@ -96,10 +96,10 @@ public final class ApiClient {
         sParams.put("A", "FeedBack");
         sParams.put("F", "MarkRead");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
 
@@ -120,10 +120,10 @@ public final class ApiClient {
         sParams.put("A", "User");
         sParams.put("F", "UpdateUser");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
     }
@@ -144,10 +144,10 @@ public final class ApiClient {
         sParams.put("A", "User");
         sParams.put("F", "GetTokenByUnionID");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
     }
@@ -167,10 +167,10 @@ public final class ApiClient {
         sParams.put("A", "Member");
         sParams.put("F", "SelectMemberList");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
     }
@@ -191,10 +191,10 @@ public final class ApiClient {
         sParams.put("A", "Config");
         sParams.put("F", "AppConfig");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
     }
@@ -215,10 +215,10 @@ public final class ApiClient {
         sParams.put("A", "Pay");
         sParams.put("F", "QueryBuyMemberOrder");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
     }
@@ -240,10 +240,10 @@ public final class ApiClient {
         sParams.put("A", "Pay");
         sParams.put("F", "BuyMemberForLevel");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
     }
@@ -266,10 +266,10 @@ public final class ApiClient {
         sParams.put("A", "OtherUser");
         sParams.put("F", "Register");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
 
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
@@ -290,10 +290,10 @@ public final class ApiClient {
         sParams.put("A", "FeedBack");
         sParams.put("F", "Log");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
     }
@@ -317,10 +317,10 @@ public final class ApiClient {
         sParams.put("A", "FeedBack");
         sParams.put("F", "Create");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
     }
@@ -342,10 +342,10 @@ public final class ApiClient {
         sParams.put("M", "Watoo");
         sParams.put("A", "User");
         sParams.put("F", "UploadLog");
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);
 
@@ -369,10 +369,10 @@ public final class ApiClient {
         sParams.put("A", "OtherUser");
         sParams.put("F", "Login");
 
-        sParams.put("AV", AppState.mode);
+        sParams.put("AV", AppState.versionName);
         sParams.put("AID", AppState.appName);
         sParams.put("U", UUID.randomUUID());
-        sParams.put("CH", AppState.userName);
+        sParams.put("CH", AppState.channel);
 
         HashMap<String, Object> pParams = ApiResult.buildRequestParams(sParams);
         return WebClient.post(getBaseUrl(), pParams);

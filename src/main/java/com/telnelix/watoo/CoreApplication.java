@@ -50,11 +50,11 @@ public class CoreApplication extends Application {
      * so the stored entry is not read again.
      */
     public static AppVersion getAppConfig() {
-        if (AppState.listener == null) {
+        if (AppState.appConfig == null) {
             SharedPreferences prefs = getPrefs();
-            AppState.listener = ApiResult.getGson().fromJson(prefs.getString("AppConfig", ""), AppVersion.class);
+            AppState.appConfig = ApiResult.getGson().fromJson(prefs.getString("AppConfig", ""), AppVersion.class);
         }
-        return AppState.listener;
+        return AppState.appConfig;
     }
 
     /**
@@ -62,7 +62,7 @@ public class CoreApplication extends Application {
      * this process never see an older value.
      */
     public static void setAppConfig(AppVersion appConfig) {
-        AppState.listener = appConfig;
+        AppState.appConfig = appConfig;
         SharedPreferences prefs = getPrefs();
         String data = ApiResult.getGson().toJson(appConfig);
         prefs.edit().putString("AppConfig", data).apply();
@@ -72,15 +72,15 @@ public class CoreApplication extends Application {
      * Same lazy pattern as getAppConfig, using the "UserData" entry.
      */
     public static MembershipInfo getUserData() {
-        if (AppState.preferences == null) {
+        if (AppState.userData == null) {
             SharedPreferences prefs = getPrefs();
-            AppState.preferences = ApiResult.getGson().fromJson(prefs.getString("UserData", ""), MembershipInfo.class);
+            AppState.userData = ApiResult.getGson().fromJson(prefs.getString("UserData", ""), MembershipInfo.class);
         }
-        return AppState.preferences;
+        return AppState.userData;
     }
 
     public static void setUserData(MembershipInfo userData) {
-        AppState.preferences = userData;
+        AppState.userData = userData;
         SharedPreferences prefs = getPrefs();
         String data = ApiResult.getGson().toJson(userData);
         prefs.edit().putString("UserData", data).apply();

@@ -27,18 +27,18 @@ public class MyApplication extends CoreApplication {
         CoreApplication.appContext = this;
         try {
             ApplicationInfo ai = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
-            // The UM_KEY meta-data goes into channelName and UM_CHANNEL into userName. They are
+            // The UM_KEY meta-data is the analytics app key and UM_CHANNEL the channel. They are
             // passed to preInit and init in that order.
-            AppState.channelName = ai.metaData.getString("UM_KEY");
-            Logger.logInfo("统计KEY:" + AppState.channelName);
-            AppState.userName = ai.metaData.getString("UM_CHANNEL");
-            Logger.logInfo("统计渠道:" + AppState.userName);
+            AppState.umengAppKey = ai.metaData.getString("UM_KEY");
+            Logger.logInfo("统计KEY:" + AppState.umengAppKey);
+            AppState.channel = ai.metaData.getString("UM_CHANNEL");
+            Logger.logInfo("统计渠道:" + AppState.channel);
             // 在使用 SDK 各组间之前初始化 context 信息，传入 ApplicationContext
-            UMConfigure.preInit(CoreApplication.appContext, AppState.channelName, AppState.userName);
+            UMConfigure.preInit(CoreApplication.appContext, AppState.umengAppKey, AppState.channel);
             //判断是否同意隐私政策
             if (getPrefs().contains("FirstPrivacy")) {
                 // 必须调用初始化
-                UMConfigure.init(this, AppState.channelName, AppState.userName, UMConfigure.DEVICE_TYPE_PHONE, null);
+                UMConfigure.init(this, AppState.umengAppKey, AppState.channel, UMConfigure.DEVICE_TYPE_PHONE, null);
             }
 
             //统计页面访问
@@ -47,7 +47,7 @@ public class MyApplication extends CoreApplication {
             e.printStackTrace();
         }
         Logger.logInfo("签名:" + CoreApplication.getSignMd5(this, AppState.packageName));
-        AppState.docUrl = null;
+        AppState.apiHost = null;
         AppState.wxApi = WXAPIFactory.createWXAPI(this, AppState.apiKey);
         AppState.wxApi.registerApp(AppState.apiKey);
 
@@ -58,7 +58,7 @@ public class MyApplication extends CoreApplication {
         Resources res = this.getResources();
         // Stores the status-bar height in pixels, looked up by name among the android package's
         // resources.
-        AppState.wxRequestCode = res.getDimensionPixelSize(res.getIdentifier("status_bar_height",
+        AppState.statusBarHeight = res.getDimensionPixelSize(res.getIdentifier("status_bar_height",
                 "dimen", "android"));
         getApplicationInfo();
         Logger.logDebug("");

@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs each test in the app as Robolectric creates it from the manifest, against the API server
- * replacement on the port of AppState.netDataUrl. Static state that outlives one app is reset.
+ * replacement on the port of AppState.hostListUrl. Static state that outlives one app is reset.
  * The launcher (WatooLauncher) runs the same way.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +32,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        AppState.listener = null;
-        AppState.preferences = null;
-        AppState.pathList = null;
+        AppState.appConfig = null;
+        AppState.userData = null;
+        AppState.apiHosts = null;
         CoreApplication.newLogs.clear();
         CoreApplication.deletedLogs.clear();
         CoreApplication.backgroundId = 0;
@@ -44,7 +44,7 @@ public abstract class AppTestBase {
         OaidHelper.oaid = "";
         // As a phone would decode raw/ticking.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        server = ApiServer.start(AppState.netDataUrl);
+        server = ApiServer.start(AppState.hostListUrl);
     }
 
     @After

@@ -30,11 +30,11 @@ public class DeviceIdentityTest extends AppTestBase {
         assertFalse(OaidHelper.oaidPending);
         assertEquals(app, PomodoroTimer.appContext);
         assertEquals(app, CoreApplication.appContext);
-        assertEquals("watoo_analytics", AppState.channelName);
-        assertEquals("official", AppState.userName);
+        assertEquals("watoo_analytics", AppState.umengAppKey);
+        assertEquals("official", AppState.channel);
         assertNotNull(AppState.wxApi);
         assertEquals(app.getExternalFilesDir("Download") + "/DM/", DownloadManager.getExternalDir());
-        assertEquals(app.getResources().getDimensionPixelSize(app.getResources().getIdentifier("status_bar_height", "dimen", "android")), AppState.wxRequestCode);
+        assertEquals(app.getResources().getDimensionPixelSize(app.getResources().getIdentifier("status_bar_height", "dimen", "android")), AppState.statusBarHeight);
         assertEquals(12, AppState.setBgIds.length);
         assertEquals(12, AppState.repeatBgIds.length);
     }

@@ -101,13 +101,13 @@ public class SplashFlowTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         TipDialog again = awaitDialog(TipDialog.class);
         assertTrue(again != dialog);
-        server = ApiServer.start(AppState.netDataUrl);
+        server = ApiServer.start(AppState.hostListUrl);
 
         // An empty host list makes a call fail, as an unreachable one does.
-        AppState.docUrl = null;
-        AppState.pathList = null;
+        AppState.apiHost = null;
+        AppState.apiHosts = null;
         server.hosts.clear();
-        assertEquals(2000, ApiClient.getAppConfig(AppState.appVersionCode, AppState.userName).getStatus());
+        assertEquals(2000, ApiClient.getAppConfig(AppState.appVersionCode, AppState.channel).getStatus());
     }
 
     @Test

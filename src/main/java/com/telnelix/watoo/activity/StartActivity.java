@@ -89,7 +89,7 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
                     prefs.edit().putString("DeviceID", deviceId).apply();
                 }
                 //获取配置信息
-                ApiResponse apiResponse = ApiClient.getAppConfig(AppState.appVersionCode, AppState.userName);
+                ApiResponse apiResponse = ApiClient.getAppConfig(AppState.appVersionCode, AppState.channel);
                 // Status 1000 shows the server message. Status 2000 becomes a generic failure
                 // through the catch below, with null obj. Other statuses go on to parse the data.
                 if (apiResponse.getStatus() == 1000) {
@@ -264,11 +264,11 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
         new Thread(() -> {
             //判断是否同意隐私政策
             if (CoreApplication.getPrefs().contains("FirstPrivacy")) {
-                UMConfigure.init(StartActivity.this, AppState.channelName, AppState.userName, UMConfigure.DEVICE_TYPE_PHONE, null);
+                UMConfigure.init(StartActivity.this, AppState.umengAppKey, AppState.channel, UMConfigure.DEVICE_TYPE_PHONE, null);
             }
         }).start();
-        // AppState.listener was set by setAppConfig in fetchConfig before this chain could start.
-        adLayout.loadAd(AppState.listener.getOpenType(), this, this);
+        // AppState.appConfig was set by setAppConfig in fetchConfig before this chain could start.
+        adLayout.loadAd(AppState.appConfig.getOpenType(), this, this);
     }
 
     @Override
