@@ -18,7 +18,7 @@ public final class ApiClient {
             if (AppState.apiHosts == null || AppState.apiHosts.size() == 0) {
                 AppState.apiHosts = new ArrayList<>();
                 ApiResponse response = WebClient.get(AppState.hostListUrl, null);
-                if (response.getStatus() == 1000) {
+                if (response.getStatus() == ResultCode.RESULT_MESSAGE) {
                     AppState.apiHost = "http://api-fallback.example";
                 } else {
                     try {

@@ -70,10 +70,10 @@ public class ApiResponse {
 
             if (jObj.getInt("ReturnCode") == 0) {
                 JSONObject obj = new JSONObject(jObj.getString("ReturnData"));
-                int ResultCode = obj.getInt("ResultCode");
-                String ResultMsg = obj.getString("ResultMsg");
-                String ResultData = obj.getString("ResultData");
-                return new ApiResponse(ResultCode, ResultMsg, ResultData);
+                int resultCode = obj.getInt("ResultCode");
+                String resultMsg = obj.getString("ResultMsg");
+                String resultData = obj.getString("ResultData");
+                return new ApiResponse(resultCode, resultMsg, resultData);
             } else {
                 return new ApiResponse(ResultCode.RESULT_FAILED, "网络异常", "");
             }

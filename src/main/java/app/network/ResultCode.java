@@ -1,7 +1,10 @@
 package app.network;
 
 public class ResultCode {
-    public static final int RESULT_OK = 1000;
+    /**
+     * 服务器返回的提示信息
+     */
+    public static final int RESULT_MESSAGE = 1000;
     /**
      * 失败
      */

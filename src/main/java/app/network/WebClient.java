@@ -89,7 +89,7 @@ public class WebClient {
             } else {
                 ApiClient.removeCurrentHost();
                 Logger.logError("错误-" + response);
-                result = new ApiResponse(2000, "错误-" + response, "");
+                result = new ApiResponse(ResultCode.RESULT_FAILED, "错误-" + response, "");
             }
             Logger.logInfo(log.toString());
             return result;
@@ -98,7 +98,7 @@ public class WebClient {
             Log.i("WebClient", e.toString());
             log.append(String.format("[异常]%s\n", e.toString()));
             Logger.logInfo(log.toString());
-            return new ApiResponse(2000, "网络异常", "", e);
+            return new ApiResponse(ResultCode.RESULT_FAILED, "网络异常", "", e);
         }
     }
 
@@ -129,7 +129,7 @@ public class WebClient {
             } else {
                 ApiClient.removeCurrentHost();
                 Logger.logError("错误-" + uft);
-                result = new ApiResponse(2000, "错误-" + uft, "");
+                result = new ApiResponse(ResultCode.RESULT_FAILED, "错误-" + uft, "");
             }
             Logger.logInfo(log.toString());
             return result;
@@ -138,7 +138,7 @@ public class WebClient {
             Log.i("WebClient", e.toString());
             log.append(String.format("[异常]%s\n", e.toString()));
             Logger.logInfo(log.toString());
-            return new ApiResponse(2000, "网络异常", "", e);
+            return new ApiResponse(ResultCode.RESULT_FAILED, "网络异常", "", e);
         }
     }
 

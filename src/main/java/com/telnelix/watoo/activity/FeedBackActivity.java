@@ -72,7 +72,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // dialogs are built in handleMessage.
         new Thread(() -> {
             ApiResponse resultModel = ApiClient.createFeedback(CoreApplication.getUserData().getToken(),
-                    feedbackInput.getText().toString(), "2.1.1", 11, AppState.channel);
+                    feedbackInput.getText().toString(), AppState.versionName, AppState.appVersionCode, AppState.channel);
             Message msg = sessionHelper.obtainMessage(1, resultModel);
             sessionHelper.sendMessage(msg);
             sessionHelper.hideLoading();

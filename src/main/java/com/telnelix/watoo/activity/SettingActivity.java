@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         showTitle("设置");
         setBackClickListener((v) -> finish());
         TextView textView = findViewById(R.id.Fragment_Mine_Txt_CurrentVersion);
-        textView.setText("2.1.1");
+        textView.setText(AppState.versionName);
         findViewById(R.id.Activity_Setting_Item_Member).setOnClickListener(this);
         findViewById(R.id.Activity_Setting_Item_Readme).setOnClickListener(this);
         findViewById(R.id.Activity_Setting_Txt_Privacy).setOnClickListener(this);

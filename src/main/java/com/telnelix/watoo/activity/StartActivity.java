@@ -20,6 +20,7 @@ import app.dialog.UpdateDialog;
 import app.download.DownloadManager;
 import app.network.ApiClient;
 import app.network.ApiResponse;
+import app.network.ResultCode;
 import app.network.WebClient;
 
 import com.telnelix.watoo.CoreApplication;
@@ -92,10 +93,10 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
                 ApiResponse apiResponse = ApiClient.getAppConfig(AppState.appVersionCode, AppState.channel);
                 // Status 1000 shows the server message. Status 2000 becomes a generic failure
                 // through the catch below, with null obj. Other statuses go on to parse the data.
-                if (apiResponse.getStatus() == 1000) {
+                if (apiResponse.getStatus() == ResultCode.RESULT_MESSAGE) {
                     sessionHelper.sendMessage(sessionHelper.obtainMessage(MSG_LOAD_FAILED, apiResponse.getMessage()));
                     return;
-                } else if (apiResponse.getStatus() == 2000) {
+                } else if (apiResponse.getStatus() == ResultCode.RESULT_FAILED) {
                     throw new Exception(apiResponse.getMessage());
                 }
                 AppVersion config = ApiResult.getGson().fromJson(apiResponse.getData(), AppVersion.class);
@@ -153,7 +154,7 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
                     // Continues on the UI thread, where the dialogs are shown.
                     sessionHelper.post(this::showPrivacyDialog);
                 } else {
-                    if (userReesult.getStatus() == 1000) {
+                    if (userReesult.getStatus() == ResultCode.RESULT_MESSAGE) {
                         sessionHelper.hideLoading();
                         sessionHelper.sendMessage(sessionHelper.obtainMessage(MSG_LOAD_FAILED, userReesult.getMessage()));
                         return;
