@@ -45,7 +45,7 @@ public class BgSelectDialog extends Dialog implements ItemAdapter.ClickListener<
     // Callback
     // ---------------------------------------------------------------------------------------------
     @Override
-    public void onClick2(ItemAdapter itemAdapter, RecyclerView.ViewHolder baseViewHolder, int index, Integer itemData)
+    public void onItemClick(ItemAdapter itemAdapter, RecyclerView.ViewHolder baseViewHolder, int index, Integer itemData)
     {
         // Item values are 0 to 11 in order, so the position equals the stored value.
         CoreApplication.backgroundId = index;

@@ -45,7 +45,7 @@ public class DateLogGroup extends LinearLayout implements ItemAdapter.ClickListe
     // Callback
     // ---------------------------------------------------------------------------------------------
     @Override
-    public void onClick2(ItemAdapter itemAdapter, RecyclerView.ViewHolder baseViewHolder, int index, RecordItem itemData)
+    public void onItemClick(ItemAdapter itemAdapter, RecyclerView.ViewHolder baseViewHolder, int index, RecordItem itemData)
     {
         // Guards against the negative position reported when the holder is no longer bound.
         if (index < 0) return;

@@ -77,7 +77,7 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
     // Callback
     // ---------------------------------------------------------------------------------------------
     @Override
-    public synchronized void onClick2(ItemAdapter itemAdapter, RecyclerView.ViewHolder baseViewHolder, int index, RecordItem itemData)
+    public synchronized void onItemClick(ItemAdapter itemAdapter, RecyclerView.ViewHolder baseViewHolder, int index, RecordItem itemData)
     {
         // Guards against the negative position reported when the holder is no longer bound.
         if (index < 0) return;
@@ -283,7 +283,7 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
     {
         adapter.clearItems();
 
-        // Sorts the shared list in place. The adapter positions follow this order, and onClick2
+        // Sorts the shared list in place. The adapter positions follow this order, and onItemClick
         // relies on that.
         if (sortType == 0)
         {

@@ -17,7 +17,7 @@ import java.util.List;
 public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface ClickListener<T> {
-        void onClick2(ItemAdapter itemAdapter, RecyclerView.ViewHolder holder, int index, T item);
+        void onItemClick(ItemAdapter itemAdapter, RecyclerView.ViewHolder holder, int index, T item);
     }
 
     public Context context;
@@ -68,7 +68,7 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         view.setOnClickListener(v -> {
             int index = holder.getAdapterPosition();
             if (clickListener != null) {
-                clickListener.onClick2(this, holder, index, index < 0 ? null : items.get(index));
+                clickListener.onItemClick(this, holder, index, index < 0 ? null : items.get(index));
             }
         });
         return holder;
