@@ -128,11 +128,11 @@ public class AddLogDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
         }
 
         background = findViewById(R.id.Layout_Add_BG);
-        tipImage = (ImageView)findViewById(R.id.Layout_Add_Img_Tip);
-        tipText = (TextView)findViewById(R.id.Layout_Add_Txt_Tip);
-        statusSeekBar = (SeekBar)findViewById(R.id.Layout_Add_SeekBar_Status);
+        tipImage = findViewById(R.id.Layout_Add_Img_Tip);
+        tipText = findViewById(R.id.Layout_Add_Txt_Tip);
+        statusSeekBar = findViewById(R.id.Layout_Add_SeekBar_Status);
 
-        contentEdit = (EditText)findViewById(R.id.Layout_Add_Edt_Data);
+        contentEdit = findViewById(R.id.Layout_Add_Edt_Data);
         if (logData == null) {
             // A new entry starts at status 2, the middle of the five levels.
             updateStatus(2);
@@ -158,13 +158,13 @@ public class AddLogDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
                         // element of CoreApplication.newLogs, because only that list is written
                         // below.
                         if (logData == null) {
-                            RecordItem tmpData = new RecordItem();
+                            RecordItem newLog = new RecordItem();
                             // The id is the creation time in milliseconds. Other screens sort by
                             // it and format it as a date.
-                            tmpData.setItemId(System.currentTimeMillis());
-                            tmpData.setStatus(statusSeekBar.getProgress());
-                            tmpData.setData(contentEdit.getText().toString());
-                            CoreApplication.newLogs.add(tmpData);
+                            newLog.setItemId(System.currentTimeMillis());
+                            newLog.setStatus(statusSeekBar.getProgress());
+                            newLog.setData(contentEdit.getText().toString());
+                            CoreApplication.newLogs.add(newLog);
                         } else {
                             logData.setStatus(statusSeekBar.getProgress());
                             logData.setData(contentEdit.getText().toString());

@@ -85,7 +85,7 @@ public class BgSelectDialog extends Dialog implements ItemAdapter.ClickListener<
             getWindow().setAttributes(params);
         }
 
-        listView = (RecyclerView)findViewById(R.id.Layout_Select_List);
+        listView = findViewById(R.id.Layout_Select_List);
         listView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         listView.setAdapter(adapter = new ImageBgAdapter(getContext()));
         // 12 items in 3 columns make 4 rows.

@@ -99,7 +99,7 @@ public class DateLogGroup extends LinearLayout implements ItemAdapter.ClickListe
     {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_delete_grid, this, true);
 
-        dateText = (TextView)findViewById(R.id.Layout_Delete_Grid_Txt_Time);
+        dateText = findViewById(R.id.Layout_Delete_Grid_Txt_Time);
         // With no listener set, the clear button does nothing.
         findViewById(R.id.Layout_Delete_Grid_Img_Clear).setOnClickListener(view -> {
             if (deleteListener != null) new TipDialog(getContext(), "确定要删除吗").setTitleText("啊").setOkButton((dialog, which) -> {
@@ -108,7 +108,7 @@ public class DateLogGroup extends LinearLayout implements ItemAdapter.ClickListe
             }, "删除").setCloseButton((dialog, which) -> dialog.cancel(), "取消").show();
         });
 
-        listView = (RecyclerView)findViewById(R.id.Layout_Delete_Grid_List);
+        listView = findViewById(R.id.Layout_Delete_Grid_List);
         // Two spans, orientation 1 (vertical).
         listView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
         listView.setAdapter(adapter = new LogGridAdapter(getContext()));
@@ -126,8 +126,7 @@ public class DateLogGroup extends LinearLayout implements ItemAdapter.ClickListe
         });
         adapter.setClickListener(this);
 
-        DefaultItemAnimator itemAnimator  = new DefaultItemAnimator();
-        listView.setItemAnimator(itemAnimator);
+        listView.setItemAnimator(new DefaultItemAnimator());
 
         // logItems is still empty here. Callers fill getLogData() and then call refreshList()
         // again.

@@ -94,7 +94,7 @@ public class DeleteListLayout extends LinearLayout implements DateLogGroup.DateL
             }
         }
 
-        container = (ViewGroup)findViewById(R.id.Layout_Delete_List);
+        container = findViewById(R.id.Layout_Delete_List);
 
         // Stored data replaces the in-memory list only when it holds at least one entry. Missing
         // or empty data leaves deletedLogs untouched.

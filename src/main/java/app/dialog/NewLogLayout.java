@@ -69,7 +69,7 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
 
     public RecordItem pendingLog;
     public long lastItemClickTime;
-    public DoubleTapTimer sortThread;
+    public DoubleTapTimer tapTimer;
 
     public long lastTopClickTime;
 
@@ -86,10 +86,10 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
         // moves it to the deleted list, otherwise the timer reports a single tap once it runs out
         if (pendingLog == itemData && System.currentTimeMillis() - lastItemClickTime < 250)
         {
-            if (sortThread != null)
+            if (tapTimer != null)
             {
                 // Stops the timer so the first tap is not also reported as a single tap.
-                sortThread.running = false;
+                tapTimer.running = false;
             }
             pendingLog = null;
 
@@ -110,17 +110,17 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
         {
             pendingLog = itemData;
 
-            if (sortThread != null && sortThread.running)
+            if (tapTimer != null && tapTimer.running)
             {
                 // Pushes back the running timer instead of starting another thread, so at most one
                 // timer runs at a time.
-                sortThread.deadline = System.currentTimeMillis() + 200;
+                tapTimer.deadline = System.currentTimeMillis() + 200;
             }
             else
             {
-                sortThread = new DoubleTapTimer();
-                sortThread.deadline = System.currentTimeMillis() + 200;
-                sortThread.start();
+                tapTimer = new DoubleTapTimer();
+                tapTimer.deadline = System.currentTimeMillis() + 200;
+                tapTimer.start();
             }
         }
         // The time is shared by all items, but the branch above also requires the same item.
@@ -184,8 +184,8 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
     {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.layout_new, this, true);
         v.findViewById(R.id.Layout_New_Layout_Top).setOnClickListener(this);
-        listTypeButton = (ImageView)v.findViewById(R.id.Layout_New_Img_ListType);
-        countText = (TextView)v.findViewById(R.id.Layout_New_Txt_Num);
+        listTypeButton = v.findViewById(R.id.Layout_New_Img_ListType);
+        countText = v.findViewById(R.id.Layout_New_Txt_Num);
 
         // Saved preferences must be read before applyLayout() below uses them.
         listType = CoreApplication.getPrefs().getInt("NewListType", 0);
@@ -222,9 +222,8 @@ public class NewLogLayout extends LinearLayout implements ItemAdapter.ClickListe
             }
         }
 
-        listView = (RecyclerView)findViewById(R.id.Layout_New_List);
-        DefaultItemAnimator itemAnimator  = new DefaultItemAnimator();
-        listView.setItemAnimator(itemAnimator);
+        listView = findViewById(R.id.Layout_New_List);
+        listView.setItemAnimator(new DefaultItemAnimator());
 
         applyLayout();
     }

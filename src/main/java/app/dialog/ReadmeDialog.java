@@ -45,7 +45,7 @@ public class ReadmeDialog extends Dialog
             getWindow().setAttributes(params);
         }
 
-        pager = (ViewPager)findViewById(R.id.Layout_Readme_ViewPager);
+        pager = findViewById(R.id.Layout_Readme_ViewPager);
         pager.setAdapter(pagerAdapter = new PagerViewAdapter());
         // Three pages, shown in the order they are added.
         pagerAdapter.getViews().add(LayoutInflater.from(getContext()).inflate(R.layout.layout_tu_0, null));

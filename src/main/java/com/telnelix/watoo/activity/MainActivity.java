@@ -28,7 +28,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public ViewPager viewPager;
     public PagerViewAdapter pagerAdapter;
-    public boolean logPageActive = false;
+    public boolean logPageStale = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,8 +58,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The "BG_ID" index is re-read on every resume so a background chosen in settings applies
         // on return. It must be a valid index into repeatBgIds.
         CoreApplication.backgroundId = CoreApplication.getPrefs().getInt("BG_ID", 0);
-        ((View) pagerAdapter.getViews().get(0)).setBackgroundResource(AppState.repeatBgIds[CoreApplication.backgroundId]);
-        ((View) pagerAdapter.getViews().get(1)).setBackgroundResource(AppState.repeatBgIds[CoreApplication.backgroundId]);
+        pagerAdapter.getViews().get(0).setBackgroundResource(AppState.repeatBgIds[CoreApplication.backgroundId]);
+        pagerAdapter.getViews().get(1).setBackgroundResource(AppState.repeatBgIds[CoreApplication.backgroundId]);
     }
 
     @Override
@@ -101,9 +101,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // onPageSelected refreshes it when page 0 returns.
         if (viewPager.getCurrentItem() == 0) {
             ((NewLogLayout) pagerAdapter.getViews().get(0)).refresh(false);
-            logPageActive = false;
+            logPageStale = false;
         } else {
-            logPageActive = true;
+            logPageStale = true;
         }
     }
 
@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onPageSelected(int position) {
         // Page 0 refreshes only when marked stale, while the delete page rebuilds its groups on
         // every selection.
-        if (position == 0 && logPageActive) {
+        if (position == 0 && logPageStale) {
             ((NewLogLayout) pagerAdapter.getViews().get(0)).refresh(false);
-            logPageActive = false;
+            logPageStale = false;
         } else if (position == 1) {
             ((DeleteListLayout) pagerAdapter.getViews().get(1)).refreshGroups();
         }
