@@ -83,7 +83,7 @@ public class PlumbingTest extends AppTestBase {
     @Test
     public void screenMessageReachesHandleMessageThroughSessionHelper() {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        activity.sessionHelper.sendMessage(activity.sessionHelper.obtainMessage(1, new ApiResponse(1000, "服务器忙", "")));
+        activity.handler.sendMessage(activity.handler.obtainMessage(1, new ApiResponse(1000, "服务器忙", "")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("服务器忙", ((TipDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString());
     }

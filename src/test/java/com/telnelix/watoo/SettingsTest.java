@@ -102,8 +102,8 @@ public class SettingsTest extends AppTestBase {
                 && "提交成功".equals(((TipDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString()));
         assertEquals("希望可以给待办加上提醒时间", server.users.get(0).feedback.get(0).get("Content").getAsString());
         assertEquals("2.1.1", server.users.get(0).feedback.get(0).get("VersionName").getAsString());
-        assertTrue(ShadowDialog.getShownDialogs().contains(feedback.sessionHelper.progressDialog));
-        assertFalse(feedback.sessionHelper.progressDialog.isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().contains(feedback.handler.progressDialog));
+        assertFalse(feedback.handler.progressDialog.isShowing());
         ((TipDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
         assertTrue(feedback.isFinishing());
 

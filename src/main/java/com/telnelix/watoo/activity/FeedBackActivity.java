@@ -67,15 +67,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void submitFeedback() {
-        sessionHelper.showLoading("正在提交");
+        handler.showLoading("正在提交");
         // The network call runs off the UI thread. The result comes back as message 1 so the
         // dialogs are built in handleMessage.
         new Thread(() -> {
             ApiResponse resultModel = ApiClient.createFeedback(CoreApplication.getUserData().getToken(),
                     feedbackInput.getText().toString(), AppState.versionName, AppState.appVersionCode, AppState.channel);
-            Message msg = sessionHelper.obtainMessage(1, resultModel);
-            sessionHelper.sendMessage(msg);
-            sessionHelper.hideLoading();
+            handler.sendMessage(handler.obtainMessage(1, resultModel));
+            handler.hideLoading();
         }).start();
     }
 

@@ -94,7 +94,7 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
                 // Status 1000 shows the server message. Status 2000 becomes a generic failure
                 // through the catch below, with null obj. Other statuses go on to parse the data.
                 if (apiResponse.getStatus() == ResultCode.RESULT_MESSAGE) {
-                    sessionHelper.sendMessage(sessionHelper.obtainMessage(MSG_LOAD_FAILED, apiResponse.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(MSG_LOAD_FAILED, apiResponse.getMessage()));
                     return;
                 } else if (apiResponse.getStatus() == ResultCode.RESULT_FAILED) {
                     throw new Exception(apiResponse.getMessage());
@@ -118,14 +118,14 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
                 // A failed policy fetch is logged but does not stop startup.
                 try {
                     //保存隐私政策和授权协议内容
-                    savePolicyUrls();
+                    savePolicyPages();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Posted to the UI thread. fetchUserData then starts its own worker.
-                sessionHelper.post(this::fetchUserData);
+                handler.post(this::fetchUserData);
             } catch (Exception e) {
-                sessionHelper.sendEmptyMessage(MSG_LOAD_FAILED);
+                handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 Logger.logException(e);
             }
         }).start();
@@ -140,32 +140,32 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
                     deviceId = CoreApplication.generateUuid();
                     prefs.edit().putString("DeviceID", deviceId).apply();
                 }
-                ApiResponse userReesult = ApiClient.getTokenByDeviceId(deviceId);
+                ApiResponse userResult = ApiClient.getTokenByDeviceId(deviceId);
                 // Only status 0 with parseable data continues. Status 1000 shows the server
                 // message and all others the default text.
-                if (userReesult.getStatus() == 0) {
-                    MembershipInfo mInfo = ApiResult.getGson().fromJson(userReesult.getData(), MembershipInfo.class);
+                if (userResult.getStatus() == 0) {
+                    MembershipInfo mInfo = ApiResult.getGson().fromJson(userResult.getData(), MembershipInfo.class);
                     if (mInfo == null) {
-                        sessionHelper.sendEmptyMessage(MSG_LOAD_FAILED);
+                        handler.sendEmptyMessage(MSG_LOAD_FAILED);
                         return;
                     }
                     CoreApplication.setUserData(mInfo);//保存账号数据
                     DownloadManager.deleteOlderThan(0);
                     // Continues on the UI thread, where the dialogs are shown.
-                    sessionHelper.post(this::showPrivacyDialog);
+                    handler.post(this::checkUpdate);
                 } else {
-                    if (userReesult.getStatus() == ResultCode.RESULT_MESSAGE) {
-                        sessionHelper.hideLoading();
-                        sessionHelper.sendMessage(sessionHelper.obtainMessage(MSG_LOAD_FAILED, userReesult.getMessage()));
+                    if (userResult.getStatus() == ResultCode.RESULT_MESSAGE) {
+                        handler.hideLoading();
+                        handler.sendMessage(handler.obtainMessage(MSG_LOAD_FAILED, userResult.getMessage()));
                         return;
                     }
-                    sessionHelper.hideLoading();
-                    sessionHelper.sendEmptyMessage(MSG_LOAD_FAILED);
+                    handler.hideLoading();
+                    handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 }
             } catch (Exception e) {
                 Logger.logDebug("用户数据查找失败");
                 Logger.logException(e);
-                sessionHelper.sendEmptyMessage(MSG_LOAD_FAILED);
+                handler.sendEmptyMessage(MSG_LOAD_FAILED);
             }
         }).start();
     }
@@ -173,7 +173,7 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
     /*
      * 检查版本更新
      * */
-    private void showPrivacyDialog() {
+    private void checkUpdate() {
         // The update dialog appears only when the server's versionCode is higher. For a mandatory
         // update, cancelling finishes the activity.
         if (AppState.appVersionCode < CoreApplication.getAppConfig().getVersionCode()) {
@@ -196,7 +196,7 @@ public class StartActivity extends BaseActivity implements MyOpenLayout.OpenLayo
     /*
      * 读取隐私政策和授权协议
      * */
-    private void savePolicyUrls() {
+    private void savePolicyPages() {
         ApiResponse htmlResult = WebClient.fetch(CoreApplication.getAppConfig().getPrivacyUrl());
         if (htmlResult.getStatus() == 0) {
             prefs.edit().putString("Privacy", htmlResult.getData()).apply();

@@ -11,17 +11,17 @@ import app.download.DownloadHandler;
 import com.telnelix.watoo.R;
 
 /**
- * Base of every screen: sessionHelper shows the loading dialog and toasts and hands every other
+ * Base of every screen: handler shows the loading dialog and toasts and hands every other
  * message to handleMessage on the UI thread. Screens with a title bar include layout_title.
  */
 public class BaseActivity extends Activity implements DownloadHandler.MessageListener {
-    public DownloadHandler sessionHelper;
+    public DownloadHandler handler;
     public long lastPauseTime;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sessionHelper = new DownloadHandler(this, this);
+        handler = new DownloadHandler(this, this);
     }
 
     @Override
