@@ -41,7 +41,7 @@ public class DownloadManager {
      */
     public static boolean logEnabled = true;
 
-    public static final long MAX_CHUNK = 2048 * 1024; // 2048K (每秒补充的令牌数)
+    public static final long TOKENS_PER_SECOND = 2048 * 1024; // 2048K (每秒补充的令牌数)
     public static final int MAX_BLOCK = 1024; // 1024 (单次读取上限)
     public static long tokens;
     public static long lastRefillTime = System.currentTimeMillis(); // 时点
@@ -62,7 +62,7 @@ public class DownloadManager {
      * @param path 缓存目录下的文件名
      * @return true:存在，false:不存在
      */
-    public static boolean exists2(String path) {
+    public static boolean existsInCache(String path) {
         String filepath = cacheDir + path;                 //缓存路径（重要）
         File file = new File(filepath);
         if (file.exists()) {                            //判断文件是否存在
@@ -109,13 +109,13 @@ public class DownloadManager {
     public static synchronized int throttle(int count) {
         if ((System.currentTimeMillis() - lastRefillTime) > 1000) { // 每秒补充令牌
             lastRefillTime = System.currentTimeMillis();
-            tokens = MAX_CHUNK;
+            tokens = TOKENS_PER_SECOND;
         }
 
         int permits = count;
         if (tokens > 0) {
             if (tokens / 2 <= count) {
-                if (MAX_CHUNK / 10 > tokens) {
+                if (TOKENS_PER_SECOND / 10 > tokens) {
                     permits = (int) tokens;
                 } else if (tokens / 2 >= count) {
                     permits = 1;
@@ -338,11 +338,11 @@ public class DownloadManager {
      * @param timeout 删除离最后一次编辑超多少毫秒的删除
      */
     public static void deleteOlderThan(long timeout) {
-        List<File> filelist1 = new ArrayList<>();
-        collectFiles(filelist1, cacheDir, true);
-        collectFiles(filelist1, externalDir, true);
-        if (filelist1.size() > 0) {
-            for (File file : filelist1) {
+        List<File> fileList = new ArrayList<>();
+        collectFiles(fileList, cacheDir, true);
+        collectFiles(fileList, externalDir, true);
+        if (fileList.size() > 0) {
+            for (File file : fileList) {
                 if (System.currentTimeMillis() - file.lastModified() > timeout) {
                     try {
                         file.delete();
@@ -356,18 +356,18 @@ public class DownloadManager {
     /**
      * 列出目录下的所有文件，子目录
      */
-    public static void collectFiles(List<File> list1, String folderPath, boolean loadSub) {
+    public static void collectFiles(List<File> list, String folderPath, boolean loadSub) {
         File file = new File(folderPath);
         File files[] = file.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 File f = files[i];
                 if (f.isFile()) {
-                    list1.add(f);
+                    list.add(f);
                 } else {
                     if (f.isDirectory() && loadSub // 加载子文件夹
                             && f.getPath().indexOf("/.") == -1) {    // 忽略点文件（隐藏文件/文件夹）
-                        collectFiles(list1, f.getPath(), loadSub);
+                        collectFiles(list, f.getPath(), loadSub);
                     }
                 }
             }

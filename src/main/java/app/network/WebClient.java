@@ -42,25 +42,25 @@ public class WebClient {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestMethod("POST");//使用POST请求
                 connection.setUseCaches(false);//不使用缓存
-                byte[] mydata = new byte[0];
+                byte[] body = new byte[0];
                 if (params != null) {
                     if (params.size() > 0) {
                         log.append(String.format("[参数]\n**********\n%s**********\n", formatParams(params)));
-                        String parem = buildQuery(params, charset);
-                        mydata = parem.getBytes();
+                        String query = buildQuery(params, charset);
+                        body = query.getBytes();
                     }
                 }
                 String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
                 log.append(String.format("[请求时间]%s\n", date));
-                connection.setRequestProperty("Content-Length", String.valueOf(mydata.length));
+                connection.setRequestProperty("Content-Length", String.valueOf(body.length));
                 OutputStream outputStream = connection.getOutputStream();//获得一个输出流,向服务器写数据
-                if (mydata.length != 0) {
-                    outputStream.write(mydata);//参数写入OutputStream
+                if (body.length != 0) {
+                    outputStream.write(body);//参数写入OutputStream
                 }
             } else {
                 if (params != null && params.size() != 0) {
-                    String parem = buildQuery(params, charset);//构建请求参数
-                    uri = new URL(url + "?" + parem);//创建URL对象
+                    String query = buildQuery(params, charset);//构建请求参数
+                    uri = new URL(url + "?" + query);//创建URL对象
                     log.append(String.format("\n**********\n[%s]请求路径:%s\n", method, uri.toString()));
                     log.append(String.format("[参数]\n**********\n%s**********\n", formatParams(params)));
                 } else {
@@ -118,18 +118,18 @@ public class WebClient {
             connection.setRequestMethod("GET");//使用get请求
             InputStream inputStream = connection.getInputStream();
             int code = connection.getResponseCode();
-            String uft = decodeUnicode(readStream(inputStream));
+            String text = decodeUnicode(readStream(inputStream));
             date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
             log.append(String.format("[返回时间]%s\n", date));
             log.append(String.format("[返回码]%s\n", code));
-            log.append(String.format("[结果]%s\n", uft));
+            log.append(String.format("[结果]%s\n", text));
             ApiResponse result;
             if (code == HttpURLConnection.HTTP_OK) {
-                result = new ApiResponse(0, "", uft);
+                result = new ApiResponse(0, "", text);
             } else {
                 ApiClient.removeCurrentHost();
-                Logger.logError("错误-" + uft);
-                result = new ApiResponse(ResultCode.RESULT_FAILED, "错误-" + uft, "");
+                Logger.logError("错误-" + text);
+                result = new ApiResponse(ResultCode.RESULT_FAILED, "错误-" + text, "");
             }
             Logger.logInfo(log.toString());
             return result;

@@ -146,10 +146,10 @@ public class CoreApplication extends Application {
     public static String generateUuid() {
         // Polls every 50 ms for up to 1500 ms, about 30 sleeps, while the OAID request is pending.
         // This blocks the calling thread for that long.
-        long starttime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         while (OaidHelper.oaidPending) {
             long now = System.currentTimeMillis();
-            if (now - starttime >= 1500) {
+            if (now - startTime >= 1500) {
                 break;
             }
             try {
@@ -158,20 +158,20 @@ public class CoreApplication extends Application {
                 e.printStackTrace();
             }
         }
-        String uUID;
+        String uuid;
         // An empty or late OAID falls back to the utdid. Otherwise the package name is appended,
         // so the same OAID gives a different id per package before hashing.
         if (TextUtils.isEmpty(OaidHelper.oaid)) {
             //生成UUID
-            uUID = UTDevice.getUtdid(appContext);
+            uuid = UTDevice.getUtdid(appContext);
             Logger.logInfo("生成UUID");
         } else {
-            uUID = OaidHelper.oaid;
+            uuid = OaidHelper.oaid;
             Logger.logInfo("生成OAID" + OaidHelper.oaid + AppState.packageName);
-            uUID += AppState.packageName;
+            uuid += AppState.packageName;
         }
         //生成UUID
-        return ApiResult.hash(uUID);
+        return ApiResult.hash(uuid);
     }
 
     /**
@@ -226,19 +226,18 @@ public class CoreApplication extends Application {
         char HEX_DIGITS[] = {'0', '1', '2', '3', '4', '5', '6', '7',
                 '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         try {
-            java.security.MessageDigest algorithm = MessageDigest.getInstance("MD5");
+            MessageDigest algorithm = MessageDigest.getInstance("MD5");
             algorithm.update(b);
             final byte[] digest = algorithm.digest();
-            final char[] hotbit = new char[digest.length * 2];
+            final char[] hex = new char[digest.length * 2];
             int idx = 0;
             for (byte aDigest : digest) {
-                final int value = aDigest;
-                int left = (value >>> 4) & 0x0f;
-                hotbit[idx++] = HEX_DIGITS[left];
-                final int right = value & 0x0F;
-                hotbit[idx++] = HEX_DIGITS[right];
+                int left = (aDigest >>> 4) & 0x0f;
+                hex[idx++] = HEX_DIGITS[left];
+                final int right = aDigest & 0x0F;
+                hex[idx++] = HEX_DIGITS[right];
             }
-            return new String(hotbit);
+            return new String(hex);
         } catch (Exception e) {
             //neglect
         }
