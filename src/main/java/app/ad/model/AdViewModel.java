@@ -19,7 +19,7 @@ public class AdViewModel extends TimeoutModel {
 
     public interface SplashListener {
         void onClicked(boolean clickedCountdown);
-        void onProgress(long now);
+        void onProgress(long millisLeft);
         void onDismissed();
         void onShown();
         void onNoAd();

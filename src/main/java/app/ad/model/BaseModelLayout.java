@@ -38,7 +38,7 @@ public abstract class BaseModelLayout<T extends TimeoutModel> extends RelativeLa
         initLayout();
     }
 
-    public abstract T createModel(String simulateType);
+    public abstract T createModel(String modelType);
 
     /**
      * 填充model

@@ -67,8 +67,8 @@ public class MyOpenLayout extends BaseModelLayout<AdViewModel> implements AdView
     }
 
     @Override
-    public AdViewModel createModel(String simulateType) {
-        if ("1".equals(simulateType)) {
+    public AdViewModel createModel(String modelType) {
+        if ("1".equals(modelType)) {
             return new SplashAdModel(AD_TIMEOUT_MILLIS, adContainer, skipView, timeoutHandler, activity, this);
         }
         return null;
@@ -114,8 +114,8 @@ public class MyOpenLayout extends BaseModelLayout<AdViewModel> implements AdView
     }
 
     @Override
-    public void onProgress(long now) {
-        skipView.setText(String.format(Locale.getDefault(), "跳过 %d", (now + 999) / 1000));
+    public void onProgress(long millisLeft) {
+        skipView.setText(String.format(Locale.getDefault(), "跳过 %d", (millisLeft + 999) / 1000));
     }
 
     @Override
