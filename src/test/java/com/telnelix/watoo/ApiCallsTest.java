@@ -7,6 +7,7 @@ import app.core.ApiResult;
 import app.core.model.MembershipInfo;
 import app.network.ApiClient;
 import app.network.ApiResponse;
+import app.network.ResultCode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,9 +27,9 @@ public class ApiCallsTest extends AppTestBase {
     public void accounts() {
         MembershipInfo amy = user(ApiClient.registerUser(0, "amy", "pw-1"));
         ApiResponse taken = ApiClient.registerUser(0, "amy", "pw-2");
-        assertEquals(1000, taken.getStatus());
+        assertEquals(ResultCode.RESULT_MESSAGE, taken.getStatus());
         assertEquals("用户名已存在", taken.getMessage());
-        assertEquals(1000, ApiClient.login(0, "amy", "wrong").getStatus());
+        assertEquals(ResultCode.RESULT_MESSAGE, ApiClient.login(0, "amy", "wrong").getStatus());
         assertEquals(amy.getUserId(), user(ApiClient.login(0, "amy", "pw-1")).getUserId());
 
         MembershipInfo wx = user(ApiClient.getTokenByUnionId("union-1", "device-1"));
@@ -37,7 +38,7 @@ public class ApiCallsTest extends AppTestBase {
         assertEquals(wx.getUserId(), user(ApiClient.getTokenByUnionId("union-1", "device-2")).getUserId());
         assertEquals(wx.getUserId(), user(ApiClient.getTokenByDeviceId("device-2")).getUserId());
         assertEquals(wx.getToken(), user(ApiClient.updateUser(wx.getToken())).getToken());
-        assertEquals(1000, ApiClient.updateUser("no-such-token").getStatus());
+        assertEquals(ResultCode.RESULT_MESSAGE, ApiClient.updateUser("no-such-token").getStatus());
     }
 
     @Test
@@ -50,7 +51,7 @@ public class ApiCallsTest extends AppTestBase {
         assertEquals(0, log.getJSONObject(0).getInt("Read"));
         assertEquals(0, ApiClient.markRead(token).getStatus());
         assertEquals(1, new JSONArray(ApiClient.logFeedback(token).getData()).getJSONObject(0).getInt("Read"));
-        assertEquals(1000, ApiClient.createFeedback("no-such-token", "希望可以给待办加上提醒时间", "2.1.1", 11, "official").getStatus());
+        assertEquals(ResultCode.RESULT_MESSAGE, ApiClient.createFeedback("no-such-token", "希望可以给待办加上提醒时间", "2.1.1", 11, "official").getStatus());
     }
 
     @Test
@@ -63,8 +64,8 @@ public class ApiCallsTest extends AppTestBase {
         JSONObject queried = new JSONObject(ApiClient.queryBuyMemberOrder(token, order.getString("MchBillNo")).getData());
         assertEquals(order.getString("MchBillNo"), queried.getString("MchBillNo"));
         assertEquals(0, queried.getInt("Paid"));
-        assertEquals(1000, ApiClient.buyMemberForLevel(token, 9, 1).getStatus());
-        assertEquals(1000, ApiClient.queryBuyMemberOrder(token, "no-such-order").getStatus());
+        assertEquals(ResultCode.RESULT_MESSAGE, ApiClient.buyMemberForLevel(token, 9, 1).getStatus());
+        assertEquals(ResultCode.RESULT_MESSAGE, ApiClient.queryBuyMemberOrder(token, "no-such-order").getStatus());
     }
 
     @Test
@@ -72,6 +73,6 @@ public class ApiCallsTest extends AppTestBase {
         String token = user(ApiClient.getTokenByDeviceId("device-1")).getToken();
         assertEquals(0, ApiClient.uploadLog(token, "log-1", "a=1&b=2").getStatus());
         assertEquals("a=1&b=2", server.users.get(0).logs.get("log-1"));
-        assertEquals(1000, ApiClient.uploadLog("no-such-token", "log-1", "x").getStatus());
+        assertEquals(ResultCode.RESULT_MESSAGE, ApiClient.uploadLog("no-such-token", "log-1", "x").getStatus());
     }
 }

@@ -62,7 +62,7 @@ public class PlumbingTest extends AppTestBase {
     @Test
     public void apiEnvelopeParsing() {
         ApiResponse message = ApiResponse.parse("{\"ReturnCode\":0,\"ReturnData\":{\"ResultCode\":1000,\"ResultMsg\":\"m\",\"ResultData\":[1]}}");
-        assertEquals(1000, message.getStatus());
+        assertEquals(ResultCode.RESULT_MESSAGE, message.getStatus());
         assertEquals("m", message.getMessage());
         assertEquals("[1]", message.getData());
         assertEquals("网络异常", ApiResponse.parse("{\"ReturnCode\":1}").getMessage());
@@ -83,7 +83,7 @@ public class PlumbingTest extends AppTestBase {
     @Test
     public void screenMessageReachesHandleMessageThroughSessionHelper() {
         FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-        activity.handler.sendMessage(activity.handler.obtainMessage(1, new ApiResponse(1000, "服务器忙", "")));
+        activity.handler.sendMessage(activity.handler.obtainMessage(1, new ApiResponse(ResultCode.RESULT_MESSAGE, "服务器忙", "")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("服务器忙", ((TipDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString());
     }

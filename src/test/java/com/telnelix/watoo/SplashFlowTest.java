@@ -19,6 +19,7 @@ import app.dialog.TipDialog;
 import app.dialog.UpdateDialog;
 import app.download.DownloadManager;
 import app.network.ApiClient;
+import app.network.ResultCode;
 
 import com.telnelix.watoo.activity.MainActivity;
 import com.telnelix.watoo.activity.StartActivity;
@@ -107,7 +108,7 @@ public class SplashFlowTest extends AppTestBase {
         AppState.apiHost = null;
         AppState.apiHosts = null;
         server.hosts.clear();
-        assertEquals(2000, ApiClient.getAppConfig(AppState.appVersionCode, AppState.channel).getStatus());
+        assertEquals(ResultCode.RESULT_FAILED, ApiClient.getAppConfig(AppState.appVersionCode, AppState.channel).getStatus());
     }
 
     @Test
