@@ -20,7 +20,7 @@ public class AppState {
      */
     public static MembershipInfo userData;
     public static String packageName;
-    public static String apiKey;
+    public static String wxAppId;
     public static IWXAPI wxApi;
     public static String umengAppKey;
     public static String channel;

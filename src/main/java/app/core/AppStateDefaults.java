@@ -15,7 +15,7 @@ public class AppStateDefaults {
         AppState.appName = "Watoo";
         AppState.versionName = "2.1.1";
         AppState.appVersionCode = 11;
-        AppState.apiKey = "";
+        AppState.wxAppId = "";
         // The API server: the replacement in stubs/ on this machine.
         AppState.hostListUrl = "http://localhost:18931/hosts";
         AppState.externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();

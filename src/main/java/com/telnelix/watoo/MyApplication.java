@@ -48,8 +48,8 @@ public class MyApplication extends CoreApplication {
         }
         Logger.logInfo("签名:" + CoreApplication.getSignMd5(this, AppState.packageName));
         AppState.apiHost = null;
-        AppState.wxApi = WXAPIFactory.createWXAPI(this, AppState.apiKey);
-        AppState.wxApi.registerApp(AppState.apiKey);
+        AppState.wxApi = WXAPIFactory.createWXAPI(this, AppState.wxAppId);
+        AppState.wxApi.registerApp(AppState.wxAppId);
 
         //DownloadManager 初始化
         DownloadManager.setLogEnabled(false);
